@@ -189,7 +189,7 @@ public class GroupListManager {
 
 		Dao<GroupListCacheInfo, Integer> dao = SqliteHelper.getInstance().getGroupListCacheInfo();
 		try{
-			 long count = dao.queryBuilder().where().eq("groupId", groupid)
+			 long count = dao.queryBuilder().where().eq("groupId", groupid).and()
 					.gt("expiredDate", System.currentTimeMillis()).countOf();
 
 			if( count>0 ){

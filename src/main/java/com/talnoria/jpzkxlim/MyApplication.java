@@ -1,0 +1,29 @@
+package com.talnoria.jpzkxlim;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.xutils.x;
+
+/**
+ * The app class: holds the application context for the no-argument singletons and the nickname
+ * handed to the chat side after login. Start-up: xUtils (HTTP) is initialised here.
+ */
+public class MyApplication extends Application {
+
+    private static Context context;
+
+    /** The signed-in user's nickname; never null. */
+    public static String currentUserNick = "";
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        x.Ext.init(this);
+    }
+}

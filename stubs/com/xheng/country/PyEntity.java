@@ -1,0 +1,6 @@
+// Stand-in for the xheng country picker (com.xheng.country): an entry sortable by its pinyin.
+package com.xheng.country;
+
+public interface PyEntity {
+    String getPinyin();
+}
