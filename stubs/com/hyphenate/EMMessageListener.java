@@ -1,0 +1,15 @@
+// Stand-in for the chat SDK (com.hyphenate): in-memory service, see com.hyphenate.chat.EMService.
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMessage;
+
+import java.util.List;
+
+public interface EMMessageListener {
+    void onMessageReceived(List<EMMessage> messages);
+    void onCmdMessageReceived(List<EMMessage> messages);
+    void onMessageRead(List<EMMessage> messages);
+    void onMessageDelivered(List<EMMessage> messages);
+    void onMessageRecalled(List<EMMessage> messages);
+    void onMessageChanged(EMMessage message, Object change);
+}
