@@ -2,12 +2,18 @@ package com.talnoria.jpzkxlim;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+
+import com.hyphenate.chatuidemo.DemoHelper;
+import com.talnoria.jpzkxlim.cache.OnLineTimeManager;
+import com.talnoria.jpzkxlim.utils.AppManager;
 
 import org.xutils.x;
 
 /**
  * The app class: holds the application context for the no-argument singletons and the nickname
- * handed to the chat side after login. Start-up: xUtils (HTTP) is initialised here.
+ * handed to the chat side after login. Start-up: xUtils (HTTP), the activity stack, the chat
+ * helper and the online-state timer's environment.
  */
 public class MyApplication extends Application {
 
@@ -25,5 +31,8 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         x.Ext.init(this);
+        AppManager.register(this);
+        DemoHelper.getInstance().init(this);
+        OnLineTimeManager.initEnv(this, new Handler(), new Handler());
     }
 }

@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import com.xheng.country.Cn2Spell;
 import com.xheng.country.PyEntity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Same fields and behaviour as PickForwadBean under PyEntity. wholeBeans holds a nested list of
  * WholeBean and is null until set.
  */
-public class WholeBean implements PyEntity {
+public class WholeBean implements PyEntity, Serializable {
 
     private static final String TAG = WholeBean.class.getSimpleName();
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.hyphenate.chatuidemo.DemoHelper;
 import com.hyphenate.chatuidemo.cache.UserCacheManager;
 import com.talnoria.jpzkxlim.ApiConstValue;
+import com.talnoria.jpzkxlim.activity.AddContXActivity;
 import com.talnoria.jpzkxlim.bean.ContXBean;
 import com.talnoria.jpzkxlim.bean.GroupUserListBean;
 import com.talnoria.jpzkxlim.bean.MemberXBean;
@@ -310,12 +311,10 @@ public class ToolsUtils {
 
     /**
      * Joins the signed-in user to the group of a scanned QR code (api/groupUser/addOneLinshi).
-     * "200" gives onSuccess(groupId); "502" ends the session (overdueLogin); any other reply
-     * toasts its message and gives onError, as does a failed request.
-     * (The screens call it with an AddContXActivity.AddCallback; that overload forwards here. It is
-     * kept apart so that this class, which the beans use, does not need AddContXActivity to build.)
+     * "200" gives onCompleted; "502" ends the session (overdueLogin); any other reply toasts its
+     * message and gives onError, as does a failed request.
      */
-    public static void addGroupid(Context context, final String groupId, final OnCallback callback) {
+    public static void addGroupid(Context context, String groupId, final AddContXActivity.AddCallback callback) {
         final Context app = context.getApplicationContext();
         String token = ShareTokenUtils.getToken(app);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(groupId)) {
@@ -330,7 +329,7 @@ public class ToolsUtils {
                             JSONObject reply = new JSONObject(json);
                             String code = reply.optString("code");
                             if ("200".equals(code)) {
-                                callback.onSuccess(groupId);
+                                callback.onCompleted();
                                 return;
                             }
                             showToast(app, reply.optString("message"));
