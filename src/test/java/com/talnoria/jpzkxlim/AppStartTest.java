@@ -13,8 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.talnoria.jpzkxlim.activity.SplashActivity;
 import com.talnoria.jpzkxlim.activity.WeLoginActivity;
+import com.talnoria.jpzkxlim.bean.LoginBean;
+import com.talnoria.jpzkxlim.service.RequestServiceTest;
+import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +120,31 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    @Test
+    public void signedInStartEndsOnTheMainScreenWithItsThreeTabs() throws Exception {
+        LoginBean login = RequestServiceTest.smsLogin("13900000001");
+        ShareTokenUtils.putToken(MyApplication.getContext(), login.getData().getToken());
+        EMClient.getInstance().login(login.getData().getUsername(), login.getData().getPassword(), new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+
+        Activity first = launch();
+        assertTrue(first instanceof MainXActivity);
+        assertNotNull(first.findViewById(R.id.bottom_item_1));
+        assertNotNull(first.findViewById(R.id.bottom_item_2));
+        assertNotNull(first.findViewById(R.id.bottom_item_3));
     }
 
     @Test

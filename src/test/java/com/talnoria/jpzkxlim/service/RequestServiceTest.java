@@ -39,7 +39,7 @@ public class RequestServiceTest {
     }
 
     /** Sends a request the way the screens do and waits on the main looper for the answer. */
-    static JSONObject send(RequestService.Request req) throws Exception {
+    public static JSONObject send(RequestService.Request req) throws Exception {
         final String[] body = new String[1];
         RequestService.getInstance(MyApplication.getContext()).requestData(req, new Callback.CacheCallback<String>() {
             @Override
@@ -74,7 +74,7 @@ public class RequestServiceTest {
     }
 
     /** Signs a mobile number in by SMS code and returns the login reply. */
-    static LoginBean smsLogin(String mobile) throws Exception {
+    public static LoginBean smsLogin(String mobile) throws Exception {
         JSONObject sent = send(RequestBuilderUtil.requestsendSms(mobile, "86"));
         SendSmsBean sms = new Gson().fromJson(sent.toString(), SendSmsBean.class);
         JSONObject verified = send(RequestBuilderUtil.requestVerifySms(sms.getData(), BackendServer.lastSmsCode(mobile)));
