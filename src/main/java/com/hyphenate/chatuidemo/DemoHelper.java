@@ -37,6 +37,12 @@ import com.hyphenate.util.EasyUtils;
 import com.talnoria.jpzkxlim.MyApplication;
 import com.talnoria.jpzkxlim.Notif.JpzNotifier;
 import com.talnoria.jpzkxlim.cache.NoDisturbChatManager;
+import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
+import com.talnoria.jpzkxlim.service.RequestService;
+import com.talnoria.jpzkxlim.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -292,8 +298,12 @@ public class DemoHelper {
      */
     public class UserProfileManager {
 
-        /** Fetches the signed-in user from the server and stores their nickname and avatar. */
+        /**
+         * Fetches the signed-in user from the server and stores their nickname and avatar; also
+         * records the server clock offset (SharedPreferencesUtils.TIME_LAG).
+         */
         public void asyncGetCurrentUserInfo() {
+            syncServerTime();
             final String username = getCurrentUsernName();
             if (TextUtils.isEmpty(username)) {
                 return;
@@ -312,6 +322,45 @@ public class DemoHelper {
                 }
             });
         }
+    }
+
+    /** Stores server time minus local time (api/common/time) as SharedPreferencesUtils.TIME_LAG. */
+    private void syncServerTime() {
+        final long sent = System.currentTimeMillis();
+        RequestService.getInstance(context()).requestData(RequestBuilderUtil.requestServiceTime(),
+                new Callback.CacheCallback<String>() {
+                    @Override
+                    public void onSuccess(String json) {
+                        try {
+                            JSONObject reply = new JSONObject(json);
+                            long server = reply.optLong("data");
+                            if ("200".equals(reply.optString("code")) && server > 0) {
+                                long local = (sent + System.currentTimeMillis()) / 2;
+                                SharedPreferencesUtils.getInstance().putLong(SharedPreferencesUtils.TIME_LAG, server - local);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        EMLog.d(TAG, "server time: " + ex);
+                    }
+
+                    @Override
+                    public void onCancelled(CancelledException cex) {
+                    }
+
+                    @Override
+                    public void onFinished() {
+                    }
+
+                    @Override
+                    public boolean onCache(String result) {
+                        return false;
+                    }
+                });
     }
 
     // ------------------------------------------------------------------ events

@@ -12,7 +12,10 @@ import com.talnoria.jpzkxlim.MyApplication;
  */
 public class SharedPreferencesUtils {
 
-    /** Local clock minus server clock, in ms (0 until known). */
+    /**
+     * Server clock minus local clock, in ms: added to the local time it gives the server time.
+     * 0 until known; DemoHelper stores it after login.
+     */
     public static final String TIME_LAG = "time_lag";
     /** Whether the chat screen's bottom panel was left open. */
     public static final String CHATLIST_IS_OPEN_SELECTED = "chatlist_is_open_selected";
