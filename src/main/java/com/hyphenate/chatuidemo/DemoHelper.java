@@ -29,6 +29,7 @@ import com.hyphenate.chatuidemo.db.InviteMessgeDao;
 import com.hyphenate.chatuidemo.db.UserDao;
 import com.hyphenate.chatuidemo.domain.InviteMessage;
 import com.hyphenate.chatuidemo.domain.RobotUser;
+import com.talnoria.jpzkxlim.MainXActivity;
 import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.EaseNotifier;
@@ -78,7 +79,6 @@ public class DemoHelper {
     static final int USER_KICKED_BY_OTHER_DEVICE = 217;
 
     /** MainXActivity, named so that this helper does not pull the screens into its build. */
-    private static final String MAIN_ACTIVITY = "com.talnoria.jpzkxlim.MainXActivity";
 
     private static final String PREFS = "demo_current_user";
     private static final String KEY_NAME = "current_username";
@@ -393,7 +393,7 @@ public class DemoHelper {
 
     /** Opens MainXActivity with the extra that names why the session ended. */
     private void onSessionLost(String extra) {
-        Intent intent = new Intent().setClassName(appContext, MAIN_ACTIVITY);
+        Intent intent = new Intent(appContext, MainXActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(extra, true);
         appContext.startActivity(intent);

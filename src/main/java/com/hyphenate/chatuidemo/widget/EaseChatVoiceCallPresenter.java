@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chatuidemo.ui.VideoNewCallHXActivity;
+import com.hyphenate.chatuidemo.ui.VoiceNewCallHXActivity;
 import com.talnoria.jpzkxlim.view.presenternew.ChatRowBasePresenter;
 
 /**
@@ -54,10 +56,9 @@ public class EaseChatVoiceCallPresenter extends ChatRowBasePresenter {
             return;
         }
         String peer = message.direct() == EMMessage.Direct.SEND ? message.getTo() : message.getFrom();
-        String screen = isVideo(message) ? "com.hyphenate.chatuidemo.ui.VideoNewCallHXActivity"
-                : "com.hyphenate.chatuidemo.ui.VoiceNewCallHXActivity";
+        Class<?> screen = isVideo(message) ? VideoNewCallHXActivity.class : VoiceNewCallHXActivity.class;
         try {
-            Intent intent = new Intent().setClassName(context, screen);
+            Intent intent = new Intent(context, screen);
             intent.putExtra("username", peer);
             intent.putExtra("isComingCall", false);
             context.startActivity(intent);

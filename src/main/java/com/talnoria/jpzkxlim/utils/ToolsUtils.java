@@ -18,6 +18,7 @@ import com.hyphenate.chatuidemo.DemoHelper;
 import com.hyphenate.chatuidemo.cache.UserCacheManager;
 import com.talnoria.jpzkxlim.ApiConstValue;
 import com.talnoria.jpzkxlim.activity.AddContXActivity;
+import com.talnoria.jpzkxlim.activity.WeLoginActivity;
 import com.talnoria.jpzkxlim.bean.ContXBean;
 import com.talnoria.jpzkxlim.bean.GroupUserListBean;
 import com.talnoria.jpzkxlim.bean.MemberXBean;
@@ -49,7 +50,6 @@ public class ToolsUtils {
     /** Broadcast on which MainXActivity finishes itself. */
     private static final String ACTION_EXIT_MAIN = "MainHXActivity.Exitlogon";
     /** The welcome screen, named here so this class does not pull the screens into its build. */
-    private static final String WELCOME_ACTIVITY = "com.talnoria.jpzkxlim.activity.WeLoginActivity";
 
     /** Mainland mobile numbers: 11 digits starting with 1 and a second digit 3-9. */
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
@@ -80,7 +80,7 @@ public class ToolsUtils {
         Context app = context.getApplicationContext();
         ShareTokenUtils.setCleanToken(app);
         DemoHelper.getInstance().logout(false, null);
-        Intent intent = new Intent().setClassName(app, WELCOME_ACTIVITY);
+        Intent intent = new Intent(app, WeLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         app.startActivity(intent);
     }
