@@ -2,93 +2,32 @@ package com.talnoria.jpzkxlim;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
-import com.talnoria.jpzkxlim.activity.SplashActivity;
 import com.talnoria.jpzkxlim.activity.WeLoginActivity;
 import com.talnoria.jpzkxlim.bean.LoginBean;
-import com.talnoria.jpzkxlim.service.RequestServiceTest;
 import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.BackendServer;
-
 /**
  * The app's start, as a user meets it: the launcher with the backend stand-in in this JVM. Also the
  * README's start command: it prints the texts of the first screen and saves a screenshot under target/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    @Before
-    public void startBackend() {
-        BackendServer.reset();
-        ApiConstValue.useLocalPort(BackendServer.start(0));
-    }
-
-    @After
-    public void stopBackend() {
-        BackendServer.stop();
-    }
-
-    /** Idles the main looper (and lets the backend answer) until the activity starts another one. */
-    static Intent nextStarted(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(5);
-        }
-        return null;
-    }
-
-    /** Creates an activity and, unless it finished in onCreate as a device would honour, shows it. */
-    static Activity open(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-        if (!controller.get().isFinishing()) {
-            controller.start().postCreate(null).resume().visible();
-        }
-        return controller.get();
-    }
-
-    /** Starts the launcher and follows each started screen to the first one that stays. */
-    static Activity launch() throws Exception {
-        Activity activity = open(SplashActivity.class, null);
-        Intent next;
-        while ((next = nextStarted(activity)) != null) {
-            activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            if (!activity.isFinishing()) {
-                break;
-            }
-        }
-        return activity;
-    }
+public class AppStartTest extends AppTestBase {
 
     static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -124,7 +63,7 @@ public class AppStartTest {
 
     @Test
     public void signedInStartEndsOnTheMainScreenWithItsThreeTabs() throws Exception {
-        LoginBean login = RequestServiceTest.smsLogin("13900000001");
+        LoginBean login = smsLogin("13900000001");
         ShareTokenUtils.putToken(MyApplication.getContext(), login.getData().getToken());
         EMClient.getInstance().login(login.getData().getUsername(), login.getData().getPassword(), new EMCallBack() {
             @Override

@@ -1,0 +1,223 @@
+package com.talnoria.jpzkxlim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.hyphenate.chatuidemo.DemoHelper;
+import com.hyphenate.chatuidemo.cache.SqliteHelper;
+import com.hyphenate.chatuidemo.db.DemoDBManager;
+import com.hyphenate.chatuidemo.ui.ChatActivity;
+import com.talnoria.jpzkxlim.activity.SplashActivity;
+import com.talnoria.jpzkxlim.bean.LoginBean;
+import com.talnoria.jpzkxlim.bean.SendSmsBean;
+import com.talnoria.jpzkxlim.cache.NoDisturbSharedPrefUtils;
+import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
+import com.talnoria.jpzkxlim.service.RequestService;
+import com.talnoria.jpzkxlim.utils.AppManager;
+import com.talnoria.jpzkxlim.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.xutils.common.Callback;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Shared set-up of the job tests: a fresh app with the backend stand-in in this JVM, and the steps a user
+ * takes from the app's start (launcher, welcome, login) to the screen of a job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void freshApp() throws Exception {
+        for (Class<?> single : new Class<?>[]{SqliteHelper.class, SharedPreferencesUtils.class, NoDisturbSharedPrefUtils.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field activities = AppManager.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((List<?>) activities.get(AppManager.getAppManager())).clear();
+        ChatActivity.activityInstance = null;
+        DemoDBManager.getInstance().closeDB();
+        BackendServer.reset();
+        ApiConstValue.useLocalPort(BackendServer.start(0));
+        DemoHelper.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    /** Runs the main looper, letting background work (HTTP answers) arrive, until the condition holds. */
+    public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(5);
+        }
+        return false;
+    }
+
+    /** Lets pending work run for a short while. */
+    public static void idle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The next activity this one started, waiting for it (null when none comes). */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates an activity and, unless it finished in onCreate as a device would honour, shows it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
+    /** Opens the screen that the activity started, asserting that it is of the expected type. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        Intent next = nextStarted(from);
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return open(expected, next);
+    }
+
+    /** Starts the launcher and follows each started screen to the first one that stays. */
+    public static Activity launch() throws Exception {
+        Activity activity = open(SplashActivity.class, null);
+        Intent next;
+        while ((next = nextStarted(activity)) != null) {
+            activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            if (!activity.isFinishing()) {
+                break;
+            }
+        }
+        return activity;
+    }
+
+    /** The first visible view showing exactly this text. */
+    public static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void clickText(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows \"" + text + "\"", view);
+        view.performClick();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Sends a request the way the screens do and waits on the main looper for the answer. */
+    public static JSONObject send(RequestService.Request req) throws Exception {
+        final String[] body = new String[1];
+        RequestService.getInstance(MyApplication.getContext()).requestData(req, new Callback.CacheCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                body[0] = "{\"code\":\"error\",\"message\":\"" + ex + "\"}";
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public boolean onCache(String result) {
+                return false;
+            }
+        });
+        waitUntil(() -> body[0] != null);
+        return new JSONObject(body[0]);
+    }
+
+    /** Signs a mobile number in by SMS code on the backend (creating the account) and returns the reply. */
+    public static LoginBean smsLogin(String mobile) throws Exception {
+        JSONObject sent = send(RequestBuilderUtil.requestsendSms(mobile, "86"));
+        SendSmsBean sms = new Gson().fromJson(sent.toString(), SendSmsBean.class);
+        JSONObject verified = send(RequestBuilderUtil.requestVerifySms(sms.getData(), BackendServer.lastSmsCode(mobile)));
+        assertEquals("200", verified.getString("code"));
+        JSONObject login = send(RequestBuilderUtil.requestNewLogin("2", mobile, ""));
+        assertEquals("200", login.getString("code"));
+        return new Gson().fromJson(login.toString(), LoginBean.class);
+    }
+
+    /** An account on the backend with a password and a name, as another user would have made it. */
+    public static LoginBean signUp(String mobile, String password, String name) throws Exception {
+        LoginBean login = smsLogin(mobile);
+        String token = login.getData().getToken();
+        assertEquals("200", send(RequestBuilderUtil.requestSetPass(token, password)).getString("code"));
+        assertEquals("200", send(RequestBuilderUtil.requestUpName(token, name)).getString("code"));
+        return login;
+    }
+
+    /** From the app's start: welcome screen, password login, main screen. */
+    public static MainXActivity signInFromStart(String mobile, String password) throws Exception {
+        Activity welcome = launch();
+        clickText(welcome, "密码登录");
+        Activity login = follow(welcome, com.talnoria.jpzkxlim.activity.LoginXActivity.class);
+        type(login, R.id.et_login_mobile, mobile);
+        type(login, R.id.et_login_code, password);
+        login.findViewById(R.id.btn_xlogin).performClick();
+        return follow(login, MainXActivity.class);
+    }
+}
