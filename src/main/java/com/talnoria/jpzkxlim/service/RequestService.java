@@ -14,11 +14,6 @@ import org.xutils.x;
  */
 public class RequestService {
 
-    /** reqMethod value for a GET with the params as query string. */
-    public static final int METHOD_GET = 0;
-    /** reqMethod value for a POST with the params as form body (what RequestBuilderUtil uses). */
-    public static final int METHOD_POST = 1;
-
     private static final RequestService INSTANCE = new RequestService();
 
     private RequestService() {
@@ -30,14 +25,11 @@ public class RequestService {
     }
 
     /**
-     * Sends the request by its method and hands the answer to the callback. Returns the handle
-     * that can cancel the call.
+     * Sends the request as a form POST (reqMethod 1, the only method RequestBuilderUtil sets) and
+     * hands the answer to the callback.
      */
-    public Callback.Cancelable requestData(Request request, Callback.CacheCallback<String> callback) {
-        if (request.reqMethod == METHOD_GET) {
-            return x.http().get(request.params, callback);
-        }
-        return x.http().post(request.params, callback);
+    public void requestData(Request request, Callback.CacheCallback<String> callback) {
+        x.http().post(request.params, callback);
     }
 
     /** One call: its method (1 = POST form) and the xUtils params holding URL and fields. */

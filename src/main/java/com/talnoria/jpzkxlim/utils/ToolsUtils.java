@@ -263,7 +263,7 @@ public class ToolsUtils {
         }
         final Context app = context.getApplicationContext();
         RequestService.Request req = new RequestService.Request();
-        req.reqMethod = RequestService.METHOD_POST;
+        req.reqMethod = 1;
         req.params = new RequestParams(ApiConstValue.BASE_URL + "api/common/upload");
         req.params.setMultipart(true);
         req.params.addBodyParameter("token", ShareTokenUtils.getToken(app));
