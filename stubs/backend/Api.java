@@ -175,6 +175,10 @@ final class Api {
         return lastCodes.get(mobile);
     }
 
+    synchronized List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
+    }
+
     synchronized void expireToken(String token) {
         tokens.remove(token);
     }
@@ -351,6 +355,11 @@ final class Api {
 
     private Map<String, Object> passwordLogin(Req r) {
         User u = byMobile(r.s("mobile"));
+        for (User other : users.values()) { // the login field takes a phone number or an account number
+            if (u == null && other.idCard.equals(r.s("mobile"))) {
+                u = other;
+            }
+        }
         if (u == null) {
             return err("500", "该手机号未注册");
         }

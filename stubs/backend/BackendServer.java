@@ -112,6 +112,11 @@ public final class BackendServer {
         return API.lastSmsCode(mobile);
     }
 
+    /** The reports api/inform/create recorded so far (user_id, by_inform_id, inform_type, information, other_information). */
+    public static List<Map<String, Object>> reports() {
+        return API.reports();
+    }
+
     /** Makes a token unknown, as when it has expired: later calls with it get "502". */
     public static void expireToken(String token) {
         API.expireToken(token);
@@ -161,6 +166,12 @@ public final class BackendServer {
                 } else {
                     send(ex, 200, file.contentType, file.data);
                 }
+                return;
+            }
+            if (path.equals("privacy")) { // the app's privacy/user-agreement page (ApiConstValue.privacyUrl)
+                send(ex, 200, "text/html;charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>用户协议与隐私政策</title></head>"
+                        + "<body><h1>用户协议与隐私政策</h1><p>本应用仅为提供聊天服务而保存您的账号、好友与消息。</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = Forms.parse(ex, (name, type, data) -> API.storeFile(base, name, type, data));

@@ -88,7 +88,7 @@ public class EMMessage implements Parcelable {
         return create(Type.VOICE, new EMVoiceMessageBody(new File(filePath), timeLength), username);
     }
 
-    /** Null if the video file does not exist. timeLength is in seconds. */
+    /** Null if the video file does not exist. timeLength is kept as given (the chat screens pass milliseconds). */
     public static EMMessage createVideoSendMessage(String videoPath, String thumbPath, int timeLength, String username) {
         File video = new File(videoPath);
         if (!video.isFile()) return null;

@@ -379,9 +379,9 @@ public final class EMService {
     // ------------------------------------------------------------------ operations used by the managers
 
     /**
-     * Sends m from sender: stores it in the sender's conversation (not for commands), delivers a
-     * copy to each recipient, marks it SUCCESS or FAIL, calls its status callback and then the
-     * message listeners if the logged-in user is a recipient.
+     * Sends m from sender: stores it in the sender's conversation (not for commands; a failed one
+     * only locally), delivers a copy to each recipient, marks it SUCCESS or FAIL, calls its status
+     * callback and then the message listeners if the logged-in user is a recipient.
      */
     static void send(String sender, EMMessage m) {
         int err = 0;
@@ -422,8 +422,14 @@ public final class EMService {
                     }
                     m.delivered = true;
                 }
+                // a command to one's own account is for the account's other devices: it waits for the next login
+                if (cmd && m.chatType == EMMessage.ChatType.Chat && m.to.equals(sender)) user(sender).waitingCmds.add(m.copyFor(sender));
             } else {
                 m.status = EMMessage.Status.FAIL;
+                // like the vendor's client, a message it could not send stays in the local conversation
+                if (sender != null && m.to != null && m.body != null && !(m.body instanceof EMCmdMessageBody)) {
+                    conversation(user(sender), m.conversationId(), typeOf(m.chatType), true).add(m);
+                }
             }
         }
         if (m.callback != null) {

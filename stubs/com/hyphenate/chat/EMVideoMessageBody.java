@@ -16,7 +16,7 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         this.fileSize = videoLength;
     }
 
-    /** Duration in seconds. */
+    /** The length the sender gave (milliseconds from the chat screens). */
     public int getDuration() { return duration; }
     public String getLocalThumb() { return localThumb; }
     public void setLocalThumb(String localThumb) { this.localThumb = localThumb; }

@@ -14,6 +14,13 @@ public class ApiConstValue {
 
     public static String BASE_URL = withSlash(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL));
 
+    /** The privacy/user-agreement page (About): the System property "jpzkxlim.privacy_url" when set, else BASE_URL + "privacy". */
+    public static final String PRIVACY_URL_PROPERTY = "jpzkxlim.privacy_url";
+
+    public static String privacyUrl() {
+        return System.getProperty(PRIVACY_URL_PROPERTY, BASE_URL + "privacy");
+    }
+
     /** User id of the system/service account (no profile, no "more" menu in a chat with it). */
     public static String userAdminid = "admin";
 

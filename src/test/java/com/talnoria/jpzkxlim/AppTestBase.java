@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,9 +26,9 @@ import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.service.RequestService;
 import com.talnoria.jpzkxlim.utils.AppManager;
 import com.talnoria.jpzkxlim.utils.SharedPreferencesUtils;
+import com.talnoria.jpzkxlim.utils.ToolsUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +45,9 @@ import backend.BackendServer;
 
 /**
  * Shared set-up of the job tests: a fresh app with the backend stand-in in this JVM, and the steps a user
- * takes from the app's start (launcher, welcome, login) to the screen of a job.
+ * takes from the app's start (launcher, welcome, login) to the screen of a job. The backend keeps running
+ * from test to test (its state is reset), so that requests a screen left in flight are still answered
+ * instead of holding the HTTP client's threads.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -59,16 +62,29 @@ public abstract class AppTestBase {
         Field activities = AppManager.class.getDeclaredField("activities");
         activities.setAccessible(true);
         ((List<?>) activities.get(AppManager.getAppManager())).clear();
+        clearClickGuards();
         ChatActivity.activityInstance = null;
+        // Screens of earlier tests must not hear this test's local broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         DemoDBManager.getInstance().closeDB();
         BackendServer.reset();
         ApiConstValue.useLocalPort(BackendServer.start(0));
+        // The reset also dropped the chat listeners the app registered at its start: register them again.
+        Field appContext = DemoHelper.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(DemoHelper.getInstance(), null);
         DemoHelper.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void stopBackend() {
-        BackendServer.stop();
+    /** Forgets ToolsUtils' repeat-tap and token guards, so that the next tap counts as a new one. */
+    public static void clearClickGuards() throws Exception {
+        for (String guard : new String[]{"lastOverdue", "lastFastClick", "lastChatClick", "lastMsgClick", "lastTokenClick"}) {
+            Field field = ToolsUtils.class.getDeclaredField(guard);
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        }
     }
 
     /** Runs the main looper, letting background work (HTTP answers) arrive, until the condition holds. */
@@ -100,6 +116,15 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Like nextStarted, but passes over system screens (permission and battery prompts name no component). */
+    public static Intent nextAppScreen(Activity activity) throws Exception {
+        Intent next = nextStarted(activity);
+        while (next != null && next.getComponent() == null) {
+            next = nextStarted(activity);
+        }
+        return next;
+    }
+
     /** Creates an activity and, unless it finished in onCreate as a device would honour, shows it. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
@@ -111,7 +136,7 @@ public abstract class AppTestBase {
 
     /** Opens the screen that the activity started, asserting that it is of the expected type. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
-        Intent next = nextStarted(from);
+        Intent next = nextAppScreen(from);
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return open(expected, next);
@@ -121,7 +146,7 @@ public abstract class AppTestBase {
     public static Activity launch() throws Exception {
         Activity activity = open(SplashActivity.class, null);
         Intent next;
-        while ((next = nextStarted(activity)) != null) {
+        while ((next = nextAppScreen(activity)) != null) {
             activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             if (!activity.isFinishing()) {
                 break;

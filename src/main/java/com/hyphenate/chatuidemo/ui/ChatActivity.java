@@ -47,6 +47,8 @@ public class ChatActivity extends BaseActivity {
         } else {
             chatFragment = (ChatkxlFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
+        // The conversation is open: the fragment's list loads it once its views exist (it retries until then).
+        chatFragment.loadDataComplete();
     }
 
     private void readExtras(Intent intent) {

@@ -283,7 +283,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
                                     selectedCountries.clear();
                                     selectedCountries.addAll(allCountries);
                                     GroupCacheUtil.I().addGroupUsers1(groupId, selectedCountries);
-                                    adapter.setUserList(allCountries);
+                                    adapter.setUserList(selectedCountries);
                                 }
                             } else if ("502".equals(jsonObject1.getString("code"))) {
                                 GroupMemberActivity.this.showToast(jsonObject1.getString("message"));

@@ -350,7 +350,7 @@ public class GroupXStarActivity extends BaseActivity implements View.OnClickList
                                         selectedCountries.addAll(allCountries);
                                         // 群用户缓存
                                         GroupCacheUtil.I().addGroupUsers1(groupid, selectedCountries);
-                                        adapter.setUserList(allCountries);
+                                        adapter.setUserList(selectedCountries);
                                     }
                                 }
                             }else if("502".equals(jsonObject.getString("code"))){

@@ -10,12 +10,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.hyphenate.chatuidemo.ui.BaseActivity;
+import com.talnoria.jpzkxlim.ApiConstValue;
 import com.talnoria.jpzkxlim.R;
 import com.talnoria.jpzkxlim.view.HeaderView;
 import com.talnoria.jpzkxlim.view.Html5WebView;
 
 /**
- * Shows a fixed privacy page in a web view with a back button.
+ * Shows the privacy page (ApiConstValue.privacyUrl()) in a web view with a back button.
  */
 public class HtmlUseActivity extends BaseActivity{
 
@@ -55,7 +56,7 @@ public class HtmlUseActivity extends BaseActivity{
 
             }
         });
-        web_usexy.loadUrl("http://privacy.example/privacy");
+        web_usexy.loadUrl(ApiConstValue.privacyUrl());
         web_usexy.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

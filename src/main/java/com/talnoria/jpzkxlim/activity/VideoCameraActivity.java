@@ -20,7 +20,8 @@ import java.util.List;
  * A plain stand-in for the camera: it lists the photos and videos in the device's Pictures, DCIM,
  * Movies and Download folders. A photo returns result code 61 with "path"; a video returns 62
  * with "path", "image" (a JPEG thumbnail written to the cache folder) and "time" (the duration in
- * whole seconds, as text). Back returns RESULT_CANCELED.
+ * milliseconds, as text: the unit the chat's video messages carry, as from the gallery picker).
+ * Back returns RESULT_CANCELED.
  */
 public class VideoCameraActivity extends BaseActivity {
 
@@ -70,7 +71,7 @@ public class VideoCameraActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("path", path);
         intent.putExtra("image", image);
-        intent.putExtra("time", String.valueOf(durationMs(path) / 1000));
+        intent.putExtra("time", String.valueOf(durationMs(path)));
         setResult(RESULT_VIDEO, intent);
         finish();
     }

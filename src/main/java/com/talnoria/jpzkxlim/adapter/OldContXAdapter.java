@@ -152,7 +152,8 @@ public class OldContXAdapter extends ArrayAdapter<ContXBean.DataBean> implements
      * Rebuilds both maps on every call. Section 0 is "↑" at position 0. For each later position i,
      * the letter of item i-1 is compared with the last section label, and a new section starts at
      * i when they differ. With letters A, A, B, i=1 compares "A" with "↑" and opens section 1 at
-     * position 1, while i=2 stays in section 1. An exception returns the labels collected so far.
+     * position 1, while i=2 stays in section 1; i runs up to count, so the last item's letter has
+     * its section too. An exception returns the labels collected so far.
      */
     @Override
     public Object[] getSections() {
@@ -164,7 +165,7 @@ public class OldContXAdapter extends ArrayAdapter<ContXBean.DataBean> implements
             list.add("↑");
             positionOfSection.put(0, 0);
             sectionOfPosition.put(0, 0);
-            for (int i = 1; i < count; i++) {
+            for (int i = 1; i <= count; i++) {
                 String letter = getItem(i - 1).getInitialLetter();
                 int section = list.size() - 1;
                 if (list.get(section) != null && !list.get(section).equals(letter)) {

@@ -59,7 +59,7 @@ public class NoDisturbChatManager {
     }
 
     public static synchronized void save(ContXBean.DataBean dataBean) {
-        save(dataBean.getUser_id(), 2, dataBean.getIs_shield() == 1);
+        save(dataBean.getUser_id(), 1, dataBean.getIs_shield() == 1);
     }
 
     /**

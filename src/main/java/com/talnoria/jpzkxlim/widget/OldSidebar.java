@@ -88,9 +88,7 @@ public class OldSidebar extends View {
             return;
         }
         ListAdapter adapter = listView.getAdapter();
-        int headers = 0;
         if (adapter instanceof HeaderViewListAdapter) {
-            headers = ((HeaderViewListAdapter) adapter).getHeadersCount();
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         if (!(adapter instanceof SectionIndexer)) {
@@ -103,7 +101,8 @@ public class OldSidebar extends View {
         }
         for (int i = sections.length - 1; i >= 0; i--) {
             if (sections[i] != null && letter.equalsIgnoreCase(sections[i].toString())) {
-                listView.setSelection(indexer.getPositionForSection(i) + headers);
+                // the adapter's section positions already count the list's one head row
+                listView.setSelection(indexer.getPositionForSection(i));
                 return;
             }
         }

@@ -53,7 +53,8 @@ public class ChatXVideoPresenter extends ChatRowBasePresenter {
             return;
         }
         EMVideoMessageBody body = (EMVideoMessageBody) message.getBody();
-        int seconds = body.getDuration();
+        // The chat sends video lengths in milliseconds (BaseChatXFragment's gallery path, 11 * 1000 limit).
+        int seconds = (body.getDuration() + 500) / 1000;
         durationView.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
         String thumb = thumbOf(body);
         if (!TextUtils.isEmpty(thumb)) {

@@ -199,7 +199,7 @@ public class BaseXChatMessageAdapterTest {
         adapter.messages.add(received(EMMessage.Type.LOCATION, new EMLocationMessageBody("人民广场", 31.23, 121.47)));
         adapter.messages.add(received(EMMessage.Type.VOICE, new EMVoiceMessageBody(f, 7)));
         adapter.messages.add(received(EMMessage.Type.FILE, new EMNormalFileMessageBody(f)));
-        adapter.messages.add(received(EMMessage.Type.VIDEO, new EMVideoMessageBody(f.getPath(), "", 65, 0)));
+        adapter.messages.add(received(EMMessage.Type.VIDEO, new EMVideoMessageBody(f.getPath(), "", 65000, 0)));
         adapter.messages.add(received(EMMessage.Type.IMAGE, new EMImageMessageBody(f)));
         adapter.messages.add(null);
 
