@@ -773,7 +773,7 @@ public class GroupJobsTest extends AppTestBase {
         assertTrue(waitFor(details::isFinishing));
         assertTrue(chat.isFinishing());
         assertFalse(hasMember(members(w.tokenOf(0), gid), w.me()));
-        assertNull(EMClient.getInstance().chatManager().getConversation(gid));
+        assertTrue(waitFor(() -> EMClient.getInstance().chatManager().getConversation(gid) == null));
     }
 
     @Test
@@ -787,6 +787,20 @@ public class GroupJobsTest extends AppTestBase {
         assertTrue(waitFor(details::isFinishing));
         assertTrue(chat.isFinishing());
         assertEquals("501", send(RequestBuilderUtil.requestGroupDetail(w.tokenOf(0), gid)).getString("code"));
+        assertNull(EMClient.getInstance().groupManager().getGroup(gid));
+    }
+
+    @Test
+    public void h22MembersScreensCloseWhenTheOwnerDissolves() throws Exception {
+        World w = signIn(1, "bob");
+        String gid = createGroup(w.tokenOf(0), "bobs", w.me());
+        GroupDetailsXActivity details = openDetails(w, gid);
+        ChatActivity chat = ChatActivity.activityInstance;
+        // bob dissolves it; the chat service tells alice (signed in) on the backend's thread.
+        assertOk(send(RequestBuilderUtil.requestGroupDel(w.tokenOf(0), gid)));
+        assertTrue(waitFor(chat::isFinishing));
+        assertTrue(details.isFinishing());
+        assertTrue(ShadowToast.showedToast(chat.getString(R.string.the_current_group_destroyed)));
         assertNull(EMClient.getInstance().groupManager().getGroup(gid));
     }
 }

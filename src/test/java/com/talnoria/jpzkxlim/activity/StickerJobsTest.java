@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs J1-J3: my custom stickers (the chat emoji panel's "+" tile opens AddExpressionActivity). */
+/** Jobs J1-J4: my custom stickers (the chat emoji panel's "+" tile opens AddExpressionActivity). */
 public class StickerJobsTest extends AppTestBase {
 
     /** A 1x1 GIF. */
@@ -199,5 +199,59 @@ public class StickerJobsTest extends AppTestBase {
         assertEquals(2, phizOnServer().length());
         assertEquals(3, tiles(screen));
         assertFalse(screen.isFinishing());
+    }
+
+    /** J4: bob sends alice one of his stickers; alice long-presses it in the chat, picks "收藏", and it is in her stickers. */
+    @Test
+    public void j4SaveAReceivedStickerFromAChat() throws Exception {
+        com.talnoria.jpzkxlim.bean.LoginBean bob = signUp("13700000002", "abc123", "bob");
+        com.talnoria.jpzkxlim.bean.LoginBean alice = signUp("13700000001", "abc123", "alice");
+        String bobId = bob.getData().getUsername();
+        // bob asks alice for friendship and she agrees (as ChatJobsTest.befriend).
+        send(RequestBuilderUtil.requestApplyFor(bob.getData().getToken(), alice.getData().getUsername(), "b", "hi"));
+        send(RequestBuilderUtil.requestAgree(alice.getData().getToken(), bobId));
+        String url = send(RequestBuilderUtil.requestAddPhiz(bob.getData().getToken(), "owl.png", "1"))
+                .getJSONObject("data").getString("phiz_url");
+        com.hyphenate.chat.EMService.sendMessageAs(bobId, com.hyphenate.easeui.utils.EaseCommonUtils
+                .createExprXMessage(alice.getData().getUsername(), "owl", url)); // as the sticker panel sends it
+        EMClient.getInstance().logout(true);
+
+        MainXActivity main = com.talnoria.jpzkxlim.fragment.MeJobsTest.signIn("13700000001", "abc123");
+        UserProfileXActivity.lauch(main, bobId);
+        UserProfileXActivity profile = follow(main, UserProfileXActivity.class);
+        profile.findViewById(R.id.ll_send_message).performClick();
+        com.hyphenate.chatuidemo.ui.ChatActivity chat = follow(profile, com.hyphenate.chatuidemo.ui.ChatActivity.class);
+        java.lang.reflect.Field f = com.talnoria.jpzkxlim.fragment.BaseChatXFragment.class.getDeclaredField("messageList");
+        f.setAccessible(true);
+        ListView list = ((com.talnoria.jpzkxlim.view.chatxview.BaseXChatMessageList)
+                f.get(com.talnoria.jpzkxlim.fragment.ChatJobsTest.fragment(chat))).getListView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+
+        View bubble = longClickable(list.getAdapter().getView(0, null, list));
+        bubble.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        viewWithText(popup.getContentView(), "收藏").performClick();
+        assertTrue(waitFor(() -> ExprCacheManager.getAll().size() == 1));
+        assertEquals(url, ExprCacheManager.getAll().get(0).getImghttp());
+        JSONArray server = phizOnServer();
+        assertEquals(1, server.length());
+        assertEquals(url, server.getJSONObject(0).getString("phiz_url"));
+    }
+
+    /** The sticker's bubble (the long-clickable frame; the avatars are image views). */
+    static View longClickable(View v) {
+        if (v.isLongClickable() && v instanceof android.widget.FrameLayout) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View l = longClickable(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
     }
 }
