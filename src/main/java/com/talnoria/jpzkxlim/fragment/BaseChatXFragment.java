@@ -1779,6 +1779,7 @@ public class BaseChatXFragment extends EaseBaseFragment implements EMMessageList
             if (autoAddAtSymbol) {
                 String uNickname = GroupCacheUtil.I().getGroupUserAtInfo(toChatUsername, username);
                 if (!TextUtils.isEmpty(uNickname)) {
+                    inputMenu.getPrimaryMenu().getEditText().append("@" + uNickname + " ");
                 }
             }
         }

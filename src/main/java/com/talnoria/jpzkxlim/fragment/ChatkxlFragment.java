@@ -1721,6 +1721,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                                                     }
                                                 }
                                                 GroupCacheUtil.I().addGroupUsers(toChatUsername, atBean);
+                                                com.hyphenate.chatuidemo.cache.GusNCacheManager.saveAll(toChatUsername, atBean);
                                             }
                                         }
                                     } else if ("502".equals(jsonObject1.getString("code"))) {

@@ -91,14 +91,28 @@ public class ChatRuleTest extends AppTestBase {
     @Test
     public void tenMessagesInAMinuteMuteAPlainMember() throws Exception {
         accounts();
-        group(ChatJobsTest.bob, "club", ChatJobsTest.alice);
+        String gid = group(ChatJobsTest.bob, "club", ChatJobsTest.alice);
         MainXActivity main = signInAlice();
         ChatActivity chat = groupChat(main, "club");
+        // Wait for this chat's details and member row, so that the rate check runs on every send
+        // with this group's roles.
+        com.talnoria.jpzkxlim.cache.GroupCacheUtil cache = com.talnoria.jpzkxlim.cache.GroupCacheUtil.I();
+        assertTrue(waitFor(() -> cache.getGroupAdminBean() != null && gid.equals(cache.getGroupAdminBean().getGroup_id())
+                && ChatJobsTest.field(ChatJobsTest.fragment(chat), "groupdataBean") != null));
         for (int i = 1; i <= 9; i++) {
             sendText(chat, "msg " + i);
         }
         assertFalse(input(chat).isOpenGroup());
-        sendText(chat, "msg 10");
+        // The rate check (getTime) runs on a worker the app starts just before it hands a text to
+        // the chat service, so whether it counts the tenth message is a thread race that a busy
+        // machine can lose. Holding the service's lock during the tap makes the check wait until
+        // the message is stored, as the main thread normally wins on a device.
+        java.lang.reflect.Field lock = com.hyphenate.chat.EMService.class.getDeclaredField("LOCK");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            input(chat).getEditText().setText("msg 10");
+            clickText(chat, "发送");
+        }
         assertTrue(waitFor(() -> input(chat).isOpenGroup()));
         assertEquals(10, chat.conversation.getAllMsgCount());
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.model.styles.EaseMessageListItemStyle;
 import com.hyphenate.easeui.utils.AesUtils;
@@ -178,6 +179,15 @@ public abstract class ChatRowBasePresenter extends EaseChatRowPresenter {
         }
         bubble.setBackground(bubbleBackground(sent));
         bindStatus(message, sent);
+        // A received single-chat message on screen is read: the sender sees "已读", and burn after
+        // reading (MsgDeleNetUtil.cleanMsgFire) burns only acked messages.
+        if (!sent && message.getChatType() == EMMessage.ChatType.Chat && !message.isAcked()) {
+            try {
+                EMClient.getInstance().chatManager().ackMessageRead(message.getFrom(), message.getMsgId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         onBindBubble(message, sent);
         bindSelection(chatRow, message);
