@@ -21,6 +21,7 @@ import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.talnoria.jpzkxlim.activity.SplashActivity;
 import com.talnoria.jpzkxlim.bean.LoginBean;
 import com.talnoria.jpzkxlim.bean.SendSmsBean;
+import com.talnoria.jpzkxlim.cache.GroupCacheUtil;
 import com.talnoria.jpzkxlim.cache.NoDisturbSharedPrefUtils;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.service.RequestService;
@@ -28,6 +29,7 @@ import com.talnoria.jpzkxlim.utils.AppManager;
 import com.talnoria.jpzkxlim.utils.SharedPreferencesUtils;
 import com.talnoria.jpzkxlim.utils.ToolsUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.xutils.common.Callback;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,7 +57,7 @@ public abstract class AppTestBase {
 
     @Before
     public void freshApp() throws Exception {
-        for (Class<?> single : new Class<?>[]{SqliteHelper.class, SharedPreferencesUtils.class, NoDisturbSharedPrefUtils.class}) {
+        for (Class<?> single : new Class<?>[]{SqliteHelper.class, SharedPreferencesUtils.class, NoDisturbSharedPrefUtils.class, GroupCacheUtil.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -68,6 +71,10 @@ public abstract class AppTestBase {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // Nor their EventBus events (the main screen counts a mute down on 819).
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         DemoDBManager.getInstance().closeDB();
         BackendServer.reset();
         ApiConstValue.useLocalPort(BackendServer.start(0));
@@ -98,6 +105,45 @@ public abstract class AppTestBase {
             Thread.sleep(5);
         }
         return false;
+    }
+
+    /**
+     * Like waitUntil, but lets the main looper's clock move on too, so that delayed work of the
+     * screens (the chat's 100-600 ms posts) runs while the backend answers.
+     */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(5);
+        }
+        return false;
+    }
+
+    /** Lets pending and delayed work run for a short while. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** A field of the object, declared in its class or a super class. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // try the super class
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** Lets pending work run for a short while. */
@@ -243,6 +289,12 @@ public abstract class AppTestBase {
         type(login, R.id.et_login_mobile, mobile);
         type(login, R.id.et_login_code, password);
         login.findViewById(R.id.btn_xlogin).performClick();
-        return follow(login, MainXActivity.class);
+        MainXActivity main = follow(login, MainXActivity.class);
+        idle();
+        // system screens the main screen asks for on start (battery optimisation) are a device's
+        while (shadowOf(main).peekNextStartedActivity() != null && shadowOf(main).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(main).getNextStartedActivity();
+        }
+        return main;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -172,23 +171,6 @@ public class MainJobsTest extends AppTestBase {
         ok.performClick();
     }
 
-    /** The next screen started, passing over the system's permission prompts raised on the way. */
-    private static Intent nextScreen(Activity from) throws Exception {
-        Intent intent = nextStarted(from);
-        while (intent != null && intent.getComponent() == null) {
-            intent = nextStarted(from);
-        }
-        return intent;
-    }
-
-    /** Like follow, passing over permission prompts. */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        Intent intent = nextScreen(from);
-        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return open(expected, intent);
-    }
-
     private static int tabBadge(MainXActivity main, int tab) {
         return ((BottomBarLayout) main.findViewById(R.id.bottom_nav)).getBottomItem(tab).getUnreadNum();
     }
@@ -336,7 +318,7 @@ public class MainJobsTest extends AppTestBase {
 
         // in bob's chat the title's second line shows when he was last online, also on each tick
         rowView(main, id(bob)).findViewById(R.id.list_itease_layout).performClick();
-        ChatActivity chat = next(main, ChatActivity.class);
+        ChatActivity chat = follow(main, ChatActivity.class);
         assertTrue(waitUntil(() -> viewWithText(chat.getWindow().getDecorView(), "在线") != null));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         advance(60_000);
@@ -436,12 +418,12 @@ public class MainJobsTest extends AppTestBase {
         assertTrue(waitUntil(() -> list.getRows().size() == 2));
 
         rowView(main, id(bob)).findViewById(R.id.list_itease_layout).performClick();
-        ChatActivity chat = next(main, ChatActivity.class);
+        ChatActivity chat = follow(main, ChatActivity.class);
         assertEquals(id(bob), chat.getToChatUsername());
         assertFalse(chat.isGroup());
 
         rowView(main, work).findViewById(R.id.list_itease_layout).performClick();
-        Intent next = nextScreen(main);
+        Intent next = nextAppScreen(main);
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(work, next.getStringExtra("userId"));
         assertEquals(2, next.getIntExtra("chatType", 0));
@@ -477,18 +459,18 @@ public class MainJobsTest extends AppTestBase {
         assertTrue(waitUntil(() -> list.getRows().size() == 2));
 
         rowView(main, id(bob)).findViewById(R.id.list_itease_layout).performClick();
-        ChatActivity chat = next(main, ChatActivity.class);
+        ChatActivity chat = follow(main, ChatActivity.class);
         idle();
         // the title bar's "more" button (it has no id)
         Field right = EaseTitleBar.class.getDeclaredField("rightLayout");
         right.setAccessible(true);
         ((View) right.get(chat.findViewById(R.id.title_bar))).performClick();
-        UserProfileXActivity profile = next(chat, UserProfileXActivity.class);
+        UserProfileXActivity profile = follow(chat, UserProfileXActivity.class);
         // the profile comes from the backend (his account number shows with it)
         assertTrue(waitUntil(() -> ((TextView) profile.findViewById(R.id.tv_mine_num)).getText().length() > 0));
         clearClickGuards();
         profile.findViewById(R.id.iv_add_headerview).performClick();
-        UserSetActivity settings = next(profile, UserSetActivity.class);
+        UserSetActivity settings = follow(profile, UserSetActivity.class);
         settings.findViewById(R.id.rl_switch_empty).performClick();
         confirmLatestDialog();
         assertTrue(waitUntil(() -> row(list, id(bob)) == null));
@@ -509,7 +491,7 @@ public class MainJobsTest extends AppTestBase {
         assertTrue(waitUntil(() -> list.getRows().size() == 1));
 
         rowView(main, ApiConstValue.groupAdminid).findViewById(R.id.list_itease_layout).performClick();
-        GroupNotifyActivity notices = next(main, GroupNotifyActivity.class);
+        GroupNotifyActivity notices = follow(main, GroupNotifyActivity.class);
         idle();
         RecyclerView rv = (RecyclerView) notices.findViewById(R.id.rv_groupnotify);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -559,7 +541,7 @@ public class MainJobsTest extends AppTestBase {
         ChatListFragment list = fragment(main, ChatListFragment.class);
         list.getView().findViewById(R.id.iv_add_headerview).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
-        SearchActivity search = next(main, SearchActivity.class);
+        SearchActivity search = follow(main, SearchActivity.class);
         idle();
         EditText box = (EditText) search.findViewById(R.id.et_search);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.rl_acti_fragment);
@@ -584,7 +566,7 @@ public class MainJobsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 2560);
         results.getLayoutManager().findViewByPosition(0).performClick();
-        Intent next = nextScreen(search);
+        Intent next = nextAppScreen(search);
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(work, next.getStringExtra("userId"));
         assertEquals(2, next.getIntExtra("chatType", 0));

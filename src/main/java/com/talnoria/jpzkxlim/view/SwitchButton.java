@@ -5,10 +5,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The app's on/off switch: the served com.suke.widget.SwitchButton with a click callback that only
- * the user's own taps fire (setChecked from code does not). setEnableEffect(false) turns off the
- * animation and also ignores taps until it is turned back on, so a screen can keep the switch
- * still while it loads the real state.
+ * The app's on/off switch: the served com.suke.widget.SwitchButton with a click callback for its
+ * change events: the user's taps, and setChecked from code while the effect is on (the served view
+ * reports that change when its animation ends). setEnableEffect(false) turns off the animation,
+ * so setChecked reports nothing, and also ignores taps until it is turned back on, so a screen can
+ * keep the switch still while it loads the real state.
  */
 public class SwitchButton extends com.suke.widget.SwitchButton {
 
@@ -36,7 +37,7 @@ public class SwitchButton extends com.suke.widget.SwitchButton {
     }
 
     private void init() {
-        // The served view only reports user toggles to this listener (setChecked passes no event).
+        // The served view's change events (taps, and animated setChecked) reach this listener.
         super.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.suke.widget.SwitchButton view, final boolean isChecked) {

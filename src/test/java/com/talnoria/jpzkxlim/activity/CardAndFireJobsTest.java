@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Jobs E11, E12 (business cards) and E19 (burn after reading), from the app's start. */
 public class CardAndFireJobsTest extends AppTestBase {
@@ -68,27 +67,6 @@ public class CardAndFireJobsTest extends AppTestBase {
 
     // ChatJobsTest's helpers are package-private to com.talnoria.jpzkxlim.fragment; this class
     // uses ContactJobsTest's (same package) and keeps the few chat ones it needs below.
-
-    /** Like waitUntil, but moves the main looper's clock on too (the chat's delayed posts). */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
-            c = c.getSuperclass();
-        }
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** The chat started from a screen, kept under its controller so that the test can leave it. */
     static ActivityController<ChatActivity> chatStartedFrom(Activity from) throws Exception {

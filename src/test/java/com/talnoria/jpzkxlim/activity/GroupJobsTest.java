@@ -36,7 +36,6 @@ import com.talnoria.jpzkxlim.fragment.ChatListFragment;
 import com.talnoria.jpzkxlim.fragment.ContkxlListFragment;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
-import com.talnoria.jpzkxlim.utils.ToolsUtils;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,41 +91,17 @@ public class GroupJobsTest extends AppTestBase {
         EMClient.getInstance().logout(true);
         Activity welcome = launch();
         clickText(welcome, "密码登录");
-        Activity login = reach(welcome, LoginXActivity.class);
+        Activity login = follow(welcome, LoginXActivity.class);
         type(login, R.id.et_login_mobile, "13900000001");
         type(login, R.id.et_login_code, "abc123");
         login.findViewById(R.id.btn_xlogin).performClick();
-        w.main = reach(login, MainXActivity.class);
+        w.main = follow(login, MainXActivity.class);
         w.token = ShareTokenUtils.getToken(w.main);
         while (shadowOf(w.main).getNextStartedActivity() != null) {
             // the system screens the main screen asks for (battery optimisation) are not followed
         }
-        resetClickGuards();
+        clearClickGuards();
         return w;
-    }
-
-    /** reach(), passing over system screens (intents without a component) started on the way. */
-    static <T extends Activity> T reach(Activity from, Class<T> expected) throws Exception {
-        Intent next;
-        do {
-            next = nextStarted(from);
-            assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
-        } while (next.getComponent() == null);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
-    }
-
-    /** Runs the main looper with its clock moving (delayed posts run too) until the condition holds. */
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        }
-        return false;
     }
 
     static void assertOk(JSONObject reply) throws Exception {
@@ -171,27 +145,6 @@ public class GroupJobsTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    static void resetClickGuards() throws Exception {
-        for (String name : new String[]{"lastFastClick", "lastChatClick"}) {
-            Field f = ToolsUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setLong(null, 0L);
-        }
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     static <T extends Fragment> T fragment(MainXActivity main, Class<T> type) {
@@ -245,7 +198,7 @@ public class GroupJobsTest extends AppTestBase {
         w.main.findViewById(R.id.bottom_item_2).performClick();
         View head = (View) field(fragment(w.main, ContkxlListFragment.class), "headView");
         head.findViewById(R.id.group_item).performClick();
-        return reach(w.main, GroupListActivity.class);
+        return follow(w.main, GroupListActivity.class);
     }
 
     /** My groups → the group's row: its chat. */
@@ -261,7 +214,7 @@ public class GroupJobsTest extends AppTestBase {
         }
         assertTrue("group " + gid + " not listed", position >= 0);
         row(rv, position).performClick();
-        ChatActivity chat = reach(list, ChatActivity.class);
+        ChatActivity chat = follow(list, ChatActivity.class);
         assertSame(chat, ChatActivity.activityInstance);
         return chat;
     }
@@ -278,7 +231,7 @@ public class GroupJobsTest extends AppTestBase {
         assertTrue("the chat never loaded the group", waitFor(() -> field(chatFragment, "groupAdminBean") != null));
         EaseTitleBar bar = (EaseTitleBar) field(chatFragment, "titleBar");
         ((View) field(bar, "rightLayout")).performClick();
-        GroupDetailsXActivity details = reach(chat, GroupDetailsXActivity.class);
+        GroupDetailsXActivity details = follow(chat, GroupDetailsXActivity.class);
         ListView list = details.findViewById(R.id.list_groupdetails);
         assertTrue(waitFor(() -> field(details, "groupAdminBean") != null && list.getAdapter().getCount() > 1));
         return details;
@@ -286,10 +239,10 @@ public class GroupJobsTest extends AppTestBase {
 
     /** Details → a member's row (index in the server's order: owner, admins, the others). */
     static GroupProfileXActivity openProfile(GroupDetailsXActivity details, int index) throws Exception {
-        resetClickGuards();
+        clearClickGuards();
         ListView list = details.findViewById(R.id.list_groupdetails);
         list.performItemClick(null, index + 1, 0);
-        GroupProfileXActivity profile = reach(details, GroupProfileXActivity.class);
+        GroupProfileXActivity profile = follow(details, GroupProfileXActivity.class);
         assertTrue(waitFor(() -> field(profile, "userdataBean") != null));
         return profile;
     }
@@ -346,14 +299,14 @@ public class GroupJobsTest extends AppTestBase {
             }
         }
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(newGroup);
-        GroupXActivity pick = reach(w.main, GroupXActivity.class);
+        GroupXActivity pick = follow(w.main, GroupXActivity.class);
         RecyclerView friends = pick.findViewById(R.id.rv_grouplistx);
         assertTrue(waitFor(() -> friends.getAdapter().getItemCount() == 2));
         row(friends, 0).performClick();
         row(friends, 1).performClick();
         clickRightText(pick);
 
-        GroupNameActivity naming = reach(pick, GroupNameActivity.class);
+        GroupNameActivity naming = follow(pick, GroupNameActivity.class);
         type(naming, R.id.edit_xsearch, "周末徒步");
         clickRightText(naming);
         clickInDialog("普通群");
@@ -446,7 +399,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "old name", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "line_rename")).performClick();
-        ModifyGroupActivity rename = reach(details, ModifyGroupActivity.class);
+        ModifyGroupActivity rename = follow(details, ModifyGroupActivity.class);
         assertEquals("old name", ((EditText) rename.findViewById(R.id.edit_xsearch)).getText().toString());
         type(rename, R.id.edit_xsearch, "new name");
         clickRightText(rename);
@@ -463,7 +416,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "nicks", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "list_reminename")).performClick();
-        ModifyGroupNameActivity nick = reach(details, ModifyGroupNameActivity.class);
+        ModifyGroupNameActivity nick = follow(details, ModifyGroupNameActivity.class);
         type(nick, R.id.edit_xsearch, "ali");
         clickRightText(nick);
         returnResult(details, nick);
@@ -502,7 +455,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "news", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "list_notice")).performClick();
-        GroupNoticeActivity notice = reach(details, GroupNoticeActivity.class);
+        GroupNoticeActivity notice = follow(details, GroupNoticeActivity.class);
         type(notice, R.id.edit_groupnotice, "Saturday 9:00 at the gate");
         clickRightText(notice);
         assertTrue(waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -511,7 +464,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("Saturday 9:00 at the gate", read.getString("notice"));
 
         ((View) field(details, "list_notice")).performClick();
-        GroupNoticeActivity again = reach(details, GroupNoticeActivity.class);
+        GroupNoticeActivity again = follow(details, GroupNoticeActivity.class);
         assertTrue(waitFor(() -> "Saturday 9:00 at the gate".equals(
                 ((EditText) again.findViewById(R.id.edit_groupnotice)).getText().toString())));
     }
@@ -522,7 +475,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "grow", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "line_groupinfo_add")).performClick();
-        GroupXAddActivity add = reach(details, GroupXAddActivity.class);
+        GroupXAddActivity add = follow(details, GroupXAddActivity.class);
         RecyclerView rv = add.findViewById(R.id.rl_acti_fragment);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
         assertNull(viewWithText(row(rv, 0), "bob"));
@@ -542,7 +495,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "shrink", w.id(0), w.id(1), w.id(2));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "line_groupinfo_del")).performClick();
-        GroupXDelActivity del = reach(details, GroupXDelActivity.class);
+        GroupXDelActivity del = follow(details, GroupXDelActivity.class);
         RecyclerView rv = del.findViewById(R.id.rl_acti_fragment);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 3));
         row(rv, 0).performClick();
@@ -564,7 +517,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "abc", w.id(0), w.id(1), w.id(2));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "line_groupinfo_memb")).performClick();
-        GroupMemberActivity all = reach(details, GroupMemberActivity.class);
+        GroupMemberActivity all = follow(details, GroupMemberActivity.class);
         ListView lv = all.findViewById(R.id.rv_pick);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 3));
         assertNotNull(viewWithText(listRow(lv, 0), "bob"));
@@ -574,9 +527,9 @@ public class GroupJobsTest extends AppTestBase {
         type(all, R.id.edit_xsearch, "zo");
         assertEquals(1, lv.getAdapter().getCount());
         assertNotNull(viewWithText(listRow(lv, 0), "zoe"));
-        resetClickGuards();
+        clearClickGuards();
         listRow(lv, 0).performClick();
-        GroupProfileXActivity profile = reach(all, GroupProfileXActivity.class);
+        GroupProfileXActivity profile = follow(all, GroupProfileXActivity.class);
         assertEquals(w.id(0), field(profile, "userid"));
     }
 
@@ -632,7 +585,7 @@ public class GroupJobsTest extends AppTestBase {
         String gid = createGroup(w.token, "names", w.id(0));
         GroupProfileXActivity profile = openProfile(openDetails(w, gid), 1);
         profile.findViewById(R.id.rl_chagequnname).performClick();
-        EditGroupNameActivity edit = reach(profile, EditGroupNameActivity.class);
+        EditGroupNameActivity edit = follow(profile, EditGroupNameActivity.class);
         assertEquals("bob", ((EditText) edit.findViewById(R.id.edit_xsearch)).getText().toString());
         type(edit, R.id.edit_xsearch, "bobby");
         clickRightText(edit);
@@ -649,7 +602,7 @@ public class GroupJobsTest extends AppTestBase {
         GroupProfileXActivity profile = openProfile(openDetails(w, gid), 1);
         assertEquals("禁言", text(field(profile, "tv_grouppro_shield")));
         profile.findViewById(R.id.btn_grouppro_shield).performClick();
-        SetStopSpeakTimeActivity time = reach(profile, SetStopSpeakTimeActivity.class);
+        SetStopSpeakTimeActivity time = follow(profile, SetStopSpeakTimeActivity.class);
         time.findViewById(R.id.ll_ten_min).performClick();
         time.findViewById(R.id.tv_confirm).performClick();
         returnResult(profile, time);
@@ -704,7 +657,7 @@ public class GroupJobsTest extends AppTestBase {
 
     static GroupAuthorityActivity openAuthority(GroupDetailsXActivity details) throws Exception {
         ((View) field(details, "list_manager")).performClick();
-        return reach(details, GroupAuthorityActivity.class);
+        return follow(details, GroupAuthorityActivity.class);
     }
 
     @Test
@@ -728,7 +681,7 @@ public class GroupJobsTest extends AppTestBase {
         GroupDetailsXActivity details = openDetails(w, gid);
         GroupAuthorityActivity auth = openAuthority(details);
         auth.findViewById(R.id.rl_switch_five).performClick();
-        GroupAddAdminXActivity admins = reach(auth, GroupAddAdminXActivity.class);
+        GroupAddAdminXActivity admins = follow(auth, GroupAddAdminXActivity.class);
         RecyclerView rv = admins.findViewById(R.id.rv_pick);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
         row(rv, 0).performClick();
@@ -748,7 +701,7 @@ public class GroupJobsTest extends AppTestBase {
         ChatActivity chat = ChatActivity.activityInstance;
         GroupAuthorityActivity auth = openAuthority(details);
         auth.findViewById(R.id.rl_switch_three).performClick();
-        GroupXStarActivity star = reach(auth, GroupXStarActivity.class);
+        GroupXStarActivity star = follow(auth, GroupXStarActivity.class);
         ListView lv = star.findViewById(R.id.rv_groupstar);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
         listRow(lv, 1).performClick();

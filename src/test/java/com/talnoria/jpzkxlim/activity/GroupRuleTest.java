@@ -3,7 +3,6 @@ package com.talnoria.jpzkxlim.activity;
 import static com.talnoria.jpzkxlim.activity.GroupJobsTest.assertOk;
 import static com.talnoria.jpzkxlim.activity.GroupJobsTest.clickRightText;
 import static com.talnoria.jpzkxlim.activity.GroupJobsTest.createGroup;
-import static com.talnoria.jpzkxlim.activity.GroupJobsTest.field;
 import static com.talnoria.jpzkxlim.activity.GroupJobsTest.fragment;
 import static com.talnoria.jpzkxlim.activity.GroupJobsTest.openAuthority;
 import static com.talnoria.jpzkxlim.activity.GroupJobsTest.openDetails;
@@ -43,15 +42,15 @@ public class GroupRuleTest extends AppTestBase {
         MenuItem newGroup = menu.getMenu().getItem(menu.getMenu().size() - 1);
         assertEquals("发起群聊", newGroup.getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(newGroup);
-        GroupXActivity pick = GroupJobsTest.reach(w.main, GroupXActivity.class);
+        GroupXActivity pick = follow(w.main, GroupXActivity.class);
         clickRightText(pick);
         assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
 
         android.support.v7.widget.RecyclerView friends = pick.findViewById(R.id.rv_grouplistx);
-        assertTrue(GroupJobsTest.waitFor(() -> friends.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> friends.getAdapter().getItemCount() == 1));
         GroupJobsTest.row(friends, 0).performClick();
         clickRightText(pick);
-        GroupNameActivity naming = GroupJobsTest.reach(pick, GroupNameActivity.class);
+        GroupNameActivity naming = follow(pick, GroupNameActivity.class);
         clickRightText(naming);
         assertEquals("请添加群名称", ShadowToast.getTextOfLatestToast());
 
@@ -69,7 +68,7 @@ public class GroupRuleTest extends AppTestBase {
         GroupDetailsXActivity details = openDetails(w, gid);
 
         ((View) field(details, "line_rename")).performClick();
-        ModifyGroupActivity rename = GroupJobsTest.reach(details, ModifyGroupActivity.class);
+        ModifyGroupActivity rename = follow(details, ModifyGroupActivity.class);
         type(rename, R.id.edit_xsearch, "  ");
         clickRightText(rename);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
@@ -77,14 +76,14 @@ public class GroupRuleTest extends AppTestBase {
         assertEquals("只能输入汉字,英文，数字", ShadowToast.getTextOfLatestToast());
 
         ((View) field(details, "list_reminename")).performClick();
-        ModifyGroupNameActivity nick = GroupJobsTest.reach(details, ModifyGroupNameActivity.class);
+        ModifyGroupNameActivity nick = follow(details, ModifyGroupNameActivity.class);
         type(nick, R.id.edit_xsearch, "");
         clickRightText(nick);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 
         GroupProfileXActivity profile = openProfile(details, 1);
         profile.findViewById(R.id.rl_chagequnname).performClick();
-        EditGroupNameActivity edit = GroupJobsTest.reach(profile, EditGroupNameActivity.class);
+        EditGroupNameActivity edit = follow(profile, EditGroupNameActivity.class);
         type(edit, R.id.edit_xsearch, "");
         clickRightText(edit);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
@@ -97,11 +96,11 @@ public class GroupRuleTest extends AppTestBase {
         String gid = createGroup(w.token, "pick", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
         ((View) field(details, "line_groupinfo_add")).performClick();
-        GroupXAddActivity add = GroupJobsTest.reach(details, GroupXAddActivity.class);
+        GroupXAddActivity add = follow(details, GroupXAddActivity.class);
         clickRightText(add);
         assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
         ((View) field(details, "line_groupinfo_del")).performClick();
-        GroupXDelActivity del = GroupJobsTest.reach(details, GroupXDelActivity.class);
+        GroupXDelActivity del = follow(details, GroupXDelActivity.class);
         clickRightText(del);
         assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
     }
@@ -112,10 +111,10 @@ public class GroupRuleTest extends AppTestBase {
         String gid = createGroup(w.token, "gone", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
         assertOk(send(RequestBuilderUtil.requestGroupUserExit(w.tokenOf(0), gid)));
-        GroupJobsTest.resetClickGuards();
+        clearClickGuards();
         ((android.widget.ListView) details.findViewById(R.id.list_groupdetails)).performItemClick(null, 2, 0);
-        GroupProfileXActivity profile = GroupJobsTest.reach(details, GroupProfileXActivity.class);
-        assertTrue(GroupJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        GroupProfileXActivity profile = follow(details, GroupProfileXActivity.class);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有发现该用户信息!") != null));
         GroupJobsTest.clickInDialog("设置");
         assertTrue(profile.isFinishing());
@@ -138,7 +137,7 @@ public class GroupRuleTest extends AppTestBase {
         GroupDetailsXActivity details = openDetails(w, gid);
         details.findViewById(R.id.btn_exit_grp).performClick();
         GroupJobsTest.clickInDialog("确定");
-        assertTrue(GroupJobsTest.waitFor(() -> "群主不能退出群,请先转让群主或解散群".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "群主不能退出群,请先转让群主或解散群".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!details.isFinishing());
     }
 
@@ -152,7 +151,7 @@ public class GroupRuleTest extends AppTestBase {
             assertEquals(row, View.GONE, ((View) field(details, row)).getVisibility());
         }
         ((View) field(details, "list_notice")).performClick();
-        GroupNoticeActivity notice = GroupJobsTest.reach(details, GroupNoticeActivity.class);
+        GroupNoticeActivity notice = follow(details, GroupNoticeActivity.class);
         assertTrue(((EditText) notice.findViewById(R.id.edit_groupnotice)).getKeyListener() == null);
         assertEquals(View.GONE, notice.findViewById(R.id.tv_right_title_headerview).getVisibility());
     }

@@ -61,26 +61,13 @@ public class StickerJobsTest extends AppTestBase {
         send(RequestBuilderUtil.requestAddPhiz(t, "cat.png", "1"));
         send(RequestBuilderUtil.requestAddPhiz(t, "dog.gif", "1"));
         EMClient.getInstance().logout(true);
-        MainXActivity main = com.talnoria.jpzkxlim.fragment.MeJobsTest.signIn("13700000001", "abc123");
+        MainXActivity main = signInFromStart("13700000001", "abc123");
         assertTrue(waitFor(() -> ExprCacheManager.getAll().size() == 2)); // the start-up sync (C4), 1 s after start
         // As the chat screen's emoji panel "+" tile does.
         main.startActivityForResult(new Intent(main, AddExpressionActivity.class), AddExpressionActivity.REQUEST_CODE_EXPRESSION);
         AddExpressionActivity screen = follow(main, AddExpressionActivity.class);
         assertTrue(waitUntil(() -> tiles(screen) == 3));
         return screen;
-    }
-
-    /** waitUntil that also moves the main looper's clock on, so delayed posts run. */
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        }
-        return false;
     }
 
     static int tiles(Activity a) {
@@ -216,7 +203,7 @@ public class StickerJobsTest extends AppTestBase {
                 .createExprXMessage(alice.getData().getUsername(), "owl", url)); // as the sticker panel sends it
         EMClient.getInstance().logout(true);
 
-        MainXActivity main = com.talnoria.jpzkxlim.fragment.MeJobsTest.signIn("13700000001", "abc123");
+        MainXActivity main = signInFromStart("13700000001", "abc123");
         UserProfileXActivity.lauch(main, bobId);
         UserProfileXActivity profile = follow(main, UserProfileXActivity.class);
         profile.findViewById(R.id.ll_send_message).performClick();

@@ -31,7 +31,6 @@ import com.talnoria.jpzkxlim.MainXActivity;
 import com.talnoria.jpzkxlim.R;
 import com.talnoria.jpzkxlim.activity.GroupDetailsXActivity;
 import com.talnoria.jpzkxlim.activity.GroupListActivity;
-import com.talnoria.jpzkxlim.activity.GroupProfileXActivity;
 import com.talnoria.jpzkxlim.activity.UserProfileXActivity;
 import com.talnoria.jpzkxlim.activity.UserSetActivity;
 import com.talnoria.jpzkxlim.bean.LoginBean;
@@ -40,10 +39,8 @@ import com.talnoria.jpzkxlim.cache.GroupCacheUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,32 +74,9 @@ public class ChatJobsTest extends AppTestBase {
         befriend(alice, carol);
     }
 
-    /** The next screen started, passing over runtime permission requests (they have no component). */
-    static Intent nextScreen(Activity from) throws Exception {
-        Intent next;
-        do {
-            next = AppTestBase.nextStarted(from);
-        } while (next != null && next.getComponent() == null);
-        return next;
-    }
-
-    /** follow(), passing over runtime permission requests. */
-    static <T extends Activity> T go(Activity from, Class<T> expected) throws Exception {
-        Intent next = nextScreen(from);
-        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
-    }
-
-    /** signInFromStart for alice, passing over the runtime permission request started on the way. */
+    /** signInFromStart for alice. */
     static MainXActivity signInAlice() throws Exception {
-        Activity welcome = launch();
-        clickText(welcome, "密码登录");
-        Activity login = go(welcome, com.talnoria.jpzkxlim.activity.LoginXActivity.class);
-        type(login, R.id.et_login_mobile, "13700000001");
-        type(login, R.id.et_login_code, "abc123");
-        login.findViewById(R.id.btn_xlogin).performClick();
-        return go(login, MainXActivity.class);
+        return signInFromStart("13700000001", "abc123");
     }
 
     /** A group owned by owner with the members, made through the backend; returns its id. */
@@ -130,39 +104,14 @@ public class ChatJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ time
 
-    /**
-     * Like waitUntil, but lets the main looper's clock move on too, so that delayed work of the
-     * screens (the chat's 100-600 ms posts) runs while the backend answers.
-     */
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        }
-        return false;
-    }
-
-    /** Lets pending and delayed work run for a short while. */
-    static void settle() throws Exception {
-        long end = System.nanoTime() + 300_000_000L;
-        while (System.nanoTime() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     // ------------------------------------------------------------------ screens
 
     /** Opens the chat with a friend from the friend's profile. */
     static ChatActivity chatFromProfile(Activity from, String friend) throws Exception {
         UserProfileXActivity.lauch(from, friend);
-        UserProfileXActivity profile = go(from, UserProfileXActivity.class);
+        UserProfileXActivity profile = follow(from, UserProfileXActivity.class);
         profile.findViewById(R.id.ll_send_message).performClick();
-        ChatActivity chat = go(profile, ChatActivity.class);
+        ChatActivity chat = follow(profile, ChatActivity.class);
         settle();
         return chat;
     }
@@ -170,10 +119,10 @@ public class ChatJobsTest extends AppTestBase {
     /** Opens a group chat from "my groups", as the contacts tab does, and waits for its details. */
     static ChatActivity groupChat(Activity from, String groupName) throws Exception {
         GroupListActivity.lauch(from);
-        final GroupListActivity list = go(from, GroupListActivity.class);
+        final GroupListActivity list = follow(from, GroupListActivity.class);
         assertTrue(waitFor(() -> viewWithText(list.getWindow().getDecorView(), groupName) != null));
         clickUp(viewWithText(list.getWindow().getDecorView(), groupName));
-        ChatActivity chat = go(list, ChatActivity.class);
+        ChatActivity chat = follow(list, ChatActivity.class);
         assertTrue(waitFor(() -> GroupCacheUtil.I().getIsGroupBean()));
         settle();
         return chat;
@@ -194,19 +143,6 @@ public class ChatJobsTest extends AppTestBase {
 
     static EaseChatPrimaryMenu input(ChatActivity chat) {
         return (EaseChatPrimaryMenu) fragment(chat).inputMenu.getPrimaryMenu();
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // try the super class
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     static EaseTitleBar titleBar(ChatActivity chat) throws Exception {
@@ -514,7 +450,7 @@ public class ChatJobsTest extends AppTestBase {
         MainXActivity main = signInAlice();
         ChatActivity chat = chatFromProfile(main, id(bob));
         ((View) field(titleBar(chat), "rightLayout")).performClick();
-        Intent next = nextScreen(chat);
+        Intent next = nextAppScreen(chat);
         assertNotNull(next);
         assertEquals(UserProfileXActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id(bob), next.getStringExtra("username"));
@@ -528,7 +464,7 @@ public class ChatJobsTest extends AppTestBase {
         MainXActivity main = signInAlice();
         ChatActivity chat = groupChat(main, "friends");
         ((View) field(titleBar(chat), "rightLayout")).performClick();
-        Intent next = nextScreen(chat);
+        Intent next = nextAppScreen(chat);
         assertEquals(GroupDetailsXActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -541,10 +477,10 @@ public class ChatJobsTest extends AppTestBase {
         ChatActivity chat = chatFromProfile(main, id(bob));
         assertEquals(2, shown(chat).size());
         ((View) field(titleBar(chat), "rightLayout")).performClick();
-        UserProfileXActivity profile = go(chat, UserProfileXActivity.class);
+        UserProfileXActivity profile = follow(chat, UserProfileXActivity.class);
         assertTrue(waitFor(() -> field(profile, "dataBean") != null));
         profile.findViewById(R.id.iv_add_headerview).performClick();
-        UserSetActivity set = go(profile, UserSetActivity.class);
+        UserSetActivity set = follow(profile, UserSetActivity.class);
         set.findViewById(R.id.rl_switch_empty).performClick();
         confirm("确定");
         assertTrue(waitFor(() -> shown(chat).isEmpty()));
@@ -605,7 +541,7 @@ public class ChatJobsTest extends AppTestBase {
         tap(chat, "x");
         tap(chat, "y");
         chat.findViewById(R.id.tv_forward_selected).performClick();
-        Intent next = nextScreen(chat);
+        Intent next = nextAppScreen(chat);
         assertEquals(com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((com.talnoria.jpzkxlim.bean.UserList) next.getSerializableExtra("forward_msg_list")).getMessageList().size());
     }
@@ -618,7 +554,7 @@ public class ChatJobsTest extends AppTestBase {
         sendText(chat, "pass it on");
         longPress(chat, "pass it on");
         menu("转发");
-        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = go(chat, com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class);
+        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = follow(chat, com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class);
         assertTrue(waitFor(() -> pickRow(pick, id(carol)) >= 0));
         int at = pickRow(pick, id(carol));
         ListView rows = (ListView) field(pick, "listView");

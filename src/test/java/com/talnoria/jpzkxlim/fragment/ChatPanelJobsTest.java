@@ -165,7 +165,7 @@ public class ChatPanelJobsTest extends AppTestBase {
         ChatActivity chat = chatFromProfile(main, id(bob));
         GridView panel = stickerPanel(chat);
         tapTile(panel, 0);
-        Intent started = nextScreen(chat);
+        Intent started = nextAppScreen(chat);
         assertEquals(AddExpressionActivity.class.getName(), started.getComponent().getClassName());
         AddExpressionActivity screen = open(AddExpressionActivity.class, started);
         sticker(alice, "dog.gif"); // saved from another device, pulled on the sticker screen
@@ -218,7 +218,7 @@ public class ChatPanelJobsTest extends AppTestBase {
         MainXActivity main = signInAlice();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shakeFrom(bob, id(alice), false);
-        DouFriendActivity dou = go(main, DouFriendActivity.class);
+        DouFriendActivity dou = follow(main, DouFriendActivity.class);
         assertEquals("bob", ((TextView) dou.findViewById(R.id.tv_dou_name)).getText().toString());
         Vibrator vibrator = (Vibrator) dou.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -226,7 +226,7 @@ public class ChatPanelJobsTest extends AppTestBase {
         dou.findViewById(R.id.iv_douf_right).performClick();
         assertFalse(shadowOf(vibrator).isVibrating());
         assertFalse(DouFriendActivity.mediaPlayer.isPlaying());
-        Intent next = nextScreen(dou);
+        Intent next = nextAppScreen(dou);
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id(bob), next.getStringExtra("userId"));
         assertTrue(dou.isFinishing());
@@ -289,10 +289,10 @@ public class ChatPanelJobsTest extends AppTestBase {
         String gid = group(bob, "club", alice);
         MainXActivity main = signInAlice();
         shakeFrom(bob, gid, true);
-        DouActivity dou = go(main, DouActivity.class);
+        DouActivity dou = follow(main, DouActivity.class);
         assertEquals("来自群'club'群主的抖一抖", ((TextView) dou.findViewById(R.id.tv_dou_name)).getText().toString());
         dou.findViewById(R.id.fr_dou_right).performClick();
-        Intent next = nextScreen(dou);
+        Intent next = nextAppScreen(dou);
         assertNotNull(next);
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(gid, next.getStringExtra("userId"));

@@ -9,7 +9,6 @@ import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.input;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.sendText;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.signInAlice;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.token;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -21,7 +20,6 @@ import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.easeui.widget.EaseChatPrimaryMenu;
 import com.talnoria.jpzkxlim.AppTestBase;
 import com.talnoria.jpzkxlim.MainXActivity;
-import com.talnoria.jpzkxlim.R;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 
 import org.junit.Test;
@@ -98,7 +96,7 @@ public class ChatRuleTest extends AppTestBase {
         // with this group's roles.
         com.talnoria.jpzkxlim.cache.GroupCacheUtil cache = com.talnoria.jpzkxlim.cache.GroupCacheUtil.I();
         assertTrue(waitFor(() -> cache.getGroupAdminBean() != null && gid.equals(cache.getGroupAdminBean().getGroup_id())
-                && ChatJobsTest.field(ChatJobsTest.fragment(chat), "groupdataBean") != null));
+                && field(ChatJobsTest.fragment(chat), "groupdataBean") != null));
         for (int i = 1; i <= 9; i++) {
             sendText(chat, "msg " + i);
         }

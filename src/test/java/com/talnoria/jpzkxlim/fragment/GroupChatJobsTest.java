@@ -5,9 +5,7 @@ import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.alice;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.bob;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.carol;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.dialog;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.field;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.fragment;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.go;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.group;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.groupChat;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.id;
@@ -16,11 +14,9 @@ import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.loginAs;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.longPress;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.menu;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.row;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.settle;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.signInAlice;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.textFrom;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.token;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -132,7 +128,7 @@ public class GroupChatJobsTest extends AppTestBase {
     static GroupProfileXActivity profileOf(ChatActivity chat, String text) throws Exception {
         clearClickGuards();
         avatar(row(chat, text)).performClick();
-        GroupProfileXActivity profile = go(chat, GroupProfileXActivity.class);
+        GroupProfileXActivity profile = follow(chat, GroupProfileXActivity.class);
         assertTrue(waitFor(() -> field(profile, "userdataBean") != null));
         return profile;
     }
@@ -264,6 +260,10 @@ public class GroupChatJobsTest extends AppTestBase {
         GroupProfileXActivity profile = profileOf(chat, "b1");
         SwitchButton follow = profile.findViewById(R.id.switch_qgz);
         assertTrue(follow.isChecked());
+        // Turned on from code with its animation, the switch reports the change when the animation
+        // ends, and the screen sends that follow too (already followed): let it finish first.
+        settle();
+        assertTrue(waitFor(() -> !profile.ismShowing()));
         follow.toggle(false);
         assertTrue(waitFor(() -> chat.findViewById(R.id.fr_msg_top).getVisibility() == View.GONE));
         assertEquals(0, send(RequestBuilderUtil.requestGroupDetail(token(alice), gid)).getJSONObject("data").getJSONArray("focusList").length());

@@ -8,10 +8,8 @@ import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.group;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.groupChat;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.id;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.input;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.settle;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.signInAlice;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.token;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +68,7 @@ public class LiveMuteJobsTest extends AppTestBase {
         ChatActivity chat = groupChat(signInAlice(), "club");
         GroupCacheUtil cache = GroupCacheUtil.I(); // may hold an earlier test's group at first
         assertTrue(waitFor(() -> cache.getGroupAdminBean() != null && gid.equals(cache.getGroupAdminBean().getGroup_id())
-                && ChatJobsTest.field(ChatJobsTest.fragment(chat), "groupdataBean") != null));
+                && field(ChatJobsTest.fragment(chat), "groupdataBean") != null));
         return chat;
     }
 

@@ -89,39 +89,11 @@ public class MeJobsTest extends AppTestBase {
     static MainXActivity meTab() throws Exception {
         signUp(MOBILE, "abc123", "alice");
         EMClient.getInstance().logout(true);
-        MainXActivity main = signIn(MOBILE, "abc123");
+        MainXActivity main = signInFromStart(MOBILE, "abc123");
         main.findViewById(R.id.bottom_item_3).performClick();
         final TextView name = main.findViewById(R.id.tv_mine_name);
         assertTrue(waitUntil(() -> "alice".contentEquals(name.getText())));
         return main;
-    }
-
-    /**
-     * signInFromStart, passing over the system screens (intents without a component, e.g. the
-     * battery-optimisation request the main screen makes on start) that a device would show on top.
-     */
-    public static MainXActivity signIn(String mobile, String password) throws Exception {
-        Activity welcome = launch();
-        clickText(welcome, "密码登录");
-        Activity login = open(com.talnoria.jpzkxlim.activity.LoginXActivity.class, nextApp(welcome));
-        type(login, R.id.et_login_mobile, mobile);
-        type(login, R.id.et_login_code, password);
-        login.findViewById(R.id.btn_xlogin).performClick();
-        MainXActivity main = openStarted(nextApp(login), MainXActivity.class);
-        idle();
-        while (shadowOf(main).peekNextStartedActivity() != null && shadowOf(main).peekNextStartedActivity().getComponent() == null) {
-            System.out.println("system screen: " + shadowOf(main).getNextStartedActivity());
-        }
-        return main;
-    }
-
-    /** The next started screen of the app itself. */
-    public static Intent nextApp(Activity from) throws Exception {
-        Intent next;
-        while ((next = nextStarted(from)) != null && next.getComponent() == null) {
-            System.out.println("system screen: " + next);
-        }
-        return next;
     }
 
     static String token() {

@@ -69,7 +69,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,44 +156,6 @@ public class MediaJobsTest extends AppTestBase {
 
     static EaseChatPrimaryMenu primary(ChatActivity chat) {
         return (EaseChatPrimaryMenu) fragment(chat).inputMenu.getPrimaryMenu();
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // the super class then
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    /**
-     * Runs the main looper with its clock moving on (the chat screens post their loading and
-     * refreshing with delays) until the condition holds; false after 10 s.
-     */
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        }
-        return false;
-    }
-
-    /** Lets pending and delayed work run for a short while. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 
     /** The user comes back to the chat screen from the screens opened over it. */
