@@ -5,11 +5,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The app's on/off switch: the served com.suke.widget.SwitchButton with a click callback for its
- * change events: the user's taps, and setChecked from code while the effect is on (the served view
- * reports that change when its animation ends). setEnableEffect(false) turns off the animation,
- * so setChecked reports nothing, and also ignores taps until it is turned back on, so a screen can
- * keep the switch still while it loads the real state.
+ * The app's on/off switch: the served com.suke.widget.SwitchButton with a click callback that only
+ * the user's own taps fire (setChecked from code does not). setEnableEffect(false) turns off the
+ * animation and also ignores taps until it is turned back on, so a screen can keep the switch
+ * still while it loads the real state.
  */
 public class SwitchButton extends com.suke.widget.SwitchButton {
 
@@ -20,6 +19,8 @@ public class SwitchButton extends com.suke.widget.SwitchButton {
 
     private OnClickListener clickListener;
     private boolean touchable = true;
+    /** The state last set from code or reported to the listener. */
+    private boolean known;
 
     public SwitchButton(Context context) {
         super(context);
@@ -37,10 +38,16 @@ public class SwitchButton extends com.suke.widget.SwitchButton {
     }
 
     private void init() {
-        // The served view's change events (taps, and animated setChecked) reach this listener.
+        known = isChecked();
+        // The served view also reports an animated setChecked when its animation ends: only a
+        // change away from the state the code set is the user's.
         super.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.suke.widget.SwitchButton view, final boolean isChecked) {
+                if (isChecked == known) {
+                    return;
+                }
+                known = isChecked;
                 // Posted: the served view forbids changing the state inside its own callback, and
                 // callers may call setChecked from the click handler.
                 post(new Runnable() {
@@ -53,6 +60,12 @@ public class SwitchButton extends com.suke.widget.SwitchButton {
                 });
             }
         });
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        known = checked;
+        super.setChecked(checked);
     }
 
     public void setOnClickListener(OnClickListener listener) {

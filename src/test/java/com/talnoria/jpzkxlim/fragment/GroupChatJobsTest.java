@@ -260,10 +260,6 @@ public class GroupChatJobsTest extends AppTestBase {
         GroupProfileXActivity profile = profileOf(chat, "b1");
         SwitchButton follow = profile.findViewById(R.id.switch_qgz);
         assertTrue(follow.isChecked());
-        // Turned on from code with its animation, the switch reports the change when the animation
-        // ends, and the screen sends that follow too (already followed): let it finish first.
-        settle();
-        assertTrue(waitFor(() -> !profile.ismShowing()));
         follow.toggle(false);
         assertTrue(waitFor(() -> chat.findViewById(R.id.fr_msg_top).getVisibility() == View.GONE));
         assertEquals(0, send(RequestBuilderUtil.requestGroupDetail(token(alice), gid)).getJSONObject("data").getJSONArray("focusList").length());

@@ -399,6 +399,9 @@ public class MeJobsTest extends AppTestBase {
         tap(phone);
         assertTrue(waitUntil(() -> !phone.isChecked()));
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        // put back from code, the switch sends nothing again
+        settle();
+        assertFalse(phone.isChecked());
     }
 
     static boolean addWayOff(JSONObject data) throws Exception {
