@@ -10,11 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 import com.talnoria.jpzkxlim.activity.WeLoginActivity;
-import com.talnoria.jpzkxlim.bean.LoginBean;
-import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,21 +59,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void signedInStartEndsOnTheMainScreenWithItsThreeTabs() throws Exception {
-        LoginBean login = smsLogin("13900000001");
-        ShareTokenUtils.putToken(MyApplication.getContext(), login.getData().getToken());
-        EMClient.getInstance().login(login.getData().getUsername(), login.getData().getPassword(), new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        signedInBefore("13900000001");
 
         Activity first = launch();
         assertTrue(first instanceof MainXActivity);

@@ -2,6 +2,7 @@ package com.talnoria.jpzkxlim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
 import com.hyphenate.chatuidemo.cache.SqliteHelper;
 import com.hyphenate.chatuidemo.db.DemoDBManager;
@@ -26,6 +29,7 @@ import com.talnoria.jpzkxlim.cache.NoDisturbSharedPrefUtils;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.service.RequestService;
 import com.talnoria.jpzkxlim.utils.AppManager;
+import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
 import com.talnoria.jpzkxlim.utils.SharedPreferencesUtils;
 import com.talnoria.jpzkxlim.utils.ToolsUtils;
 
@@ -220,6 +224,22 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first view of this type under root, itself included. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void clickText(Activity activity, String text) {
         View view = viewWithText(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows \"" + text + "\"", view);
@@ -279,6 +299,47 @@ public abstract class AppTestBase {
         assertEquals("200", send(RequestBuilderUtil.requestSetPass(token, password)).getString("code"));
         assertEquals("200", send(RequestBuilderUtil.requestUpName(token, name)).getString("code"));
         return login;
+    }
+
+    /** A chat session and a stored token, as a device keeps them after an earlier sign-in. */
+    public static void signedInBefore(String mobile) throws Exception {
+        LoginBean login = smsLogin(mobile);
+        ShareTokenUtils.putToken(MyApplication.getContext(), login.getData().getToken());
+        ShareTokenUtils.putUserId(MyApplication.getContext(), login.getData().getUsername());
+        EMClient.getInstance().login(login.getData().getUsername(), login.getData().getPassword(), new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    /** Logs the chat service in as another user (one user at a time). */
+    public static void loginAs(LoginBean user) throws Exception {
+        final boolean[] done = new boolean[1];
+        EMClient.getInstance().login(user.getData().getUsername(), user.getData().getPassword(), new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        assertTrue(waitFor(() -> done[0]));
     }
 
     /** From the app's start: welcome screen, password login, main screen. */

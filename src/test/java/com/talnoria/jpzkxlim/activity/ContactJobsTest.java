@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -204,22 +203,9 @@ public class ContactJobsTest extends AppTestBase {
         return send(RequestBuilderUtil.requestInviteList(token(user))).getJSONArray("data");
     }
 
-    static void chatLogin(LoginBean user) {
-        final boolean[] done = new boolean[1];
+    static void chatLogin(LoginBean user) throws Exception {
         EMClient.getInstance().logout(true);
-        EMClient.getInstance().login(id(user), user.getData().getPassword(), new EMCallBack() {
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        assertTrue(done[0]);
+        loginAs(user);
     }
 
     static <F> F fragment(FragmentActivity activity, Class<F> type) {

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.easeui.widget.EaseTitleBar;
@@ -245,25 +244,6 @@ public class GroupJobsTest extends AppTestBase {
         GroupProfileXActivity profile = follow(details, GroupProfileXActivity.class);
         assertTrue(waitFor(() -> field(profile, "userdataBean") != null));
         return profile;
-    }
-
-    static void loginChat(LoginBean user) throws Exception {
-        final boolean[] done = new boolean[1];
-        EMClient.getInstance().login(user.getData().getUsername(), user.getData().getPassword(), new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        assertTrue(waitFor(() -> done[0]));
     }
 
     static Intent lastBroadcast(String action) {
@@ -615,13 +595,13 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("1", bob.getString("is_shield"));
         long left = bob.getLong("jinyan_time_end") - bob.getLong("now_time");
         assertTrue(String.valueOf(left), left > 170000 && left <= 180000);
-        loginChat(w.others.get(0));
+        loginAs(w.others.get(0));
         assertTrue(waitFor(() -> lastBroadcast("EMisStopTalk") != null));
         Intent stop = lastBroadcast("EMisStopTalk");
         assertEquals("1", stop.getStringExtra("EMisStopTalk"));
         assertEquals(w.id(0), stop.getStringExtra("userid"));
         assertEquals(gid, stop.getStringExtra("groupid"));
-        loginChat(w.alice);
+        loginAs(w.alice);
     }
 
     @Test
@@ -668,10 +648,10 @@ public class GroupJobsTest extends AppTestBase {
         ((com.suke.widget.SwitchButton) auth.findViewById(R.id.switch_two)).toggle();
         assertTrue(waitFor(() -> lastBroadcast(GroupDetailsXActivity.groupAllSheild) != null));
         assertEquals(1, detail(w.token, gid).getInt("is_all_banned"));
-        loginChat(w.others.get(0));
+        loginAs(w.others.get(0));
         assertTrue(waitFor(() -> lastBroadcast("GroupChat.MSG") != null));
         assertEquals("2", lastBroadcast("GroupChat.MSG").getStringExtra("type"));
-        loginChat(w.alice);
+        loginAs(w.alice);
     }
 
     @Test

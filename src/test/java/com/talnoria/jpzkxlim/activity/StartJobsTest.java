@@ -12,14 +12,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.talnoria.jpzkxlim.AppTestBase;
 import com.talnoria.jpzkxlim.MainXActivity;
 import com.talnoria.jpzkxlim.MyApplication;
 import com.talnoria.jpzkxlim.R;
-import com.talnoria.jpzkxlim.bean.LoginBean;
-import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
 import com.vondear.rxtools.RxAppTool;
 import com.xheng.bgabanner.BGABanner;
 
@@ -40,26 +37,6 @@ public class StartJobsTest extends AppTestBase {
     @Before
     public void storageGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** A chat session and a stored token, as a device keeps them after an earlier sign-in. */
-    private static void signedInBefore(String mobile) throws Exception {
-        LoginBean login = smsLogin(mobile);
-        ShareTokenUtils.putToken(MyApplication.getContext(), login.getData().getToken());
-        ShareTokenUtils.putUserId(MyApplication.getContext(), login.getData().getUsername());
-        EMClient.getInstance().login(login.getData().getUsername(), login.getData().getPassword(), new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
     }
 
     private static ViewPager pager(Activity guide) {

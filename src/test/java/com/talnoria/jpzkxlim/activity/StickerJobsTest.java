@@ -95,21 +95,6 @@ public class StickerJobsTest extends AppTestBase {
         return f;
     }
 
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the "+" tile and picks the first gallery picture; the picker's result goes back to the screen. */
     static void addFromGallery(AddExpressionActivity screen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -118,7 +103,7 @@ public class StickerJobsTest extends AppTestBase {
         Intent started = nextStarted(screen);
         assertEquals(PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
         PictureSelectorActivity picker = open(PictureSelectorActivity.class, started);
-        findList(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -269,27 +269,6 @@ public class ChatJobsTest extends AppTestBase {
         return out;
     }
 
-    /** Logs the chat service in as another user (one user at a time). */
-    static void loginAs(LoginBean user) throws Exception {
-        final boolean[] done = new boolean[1];
-        EMClient.getInstance().login(id(user), user.getData().getPassword(), new com.hyphenate.EMCallBack() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        assertTrue(waitFor(() -> done[0]));
-    }
-
     // ------------------------------------------------------------------ E1
 
     @Test

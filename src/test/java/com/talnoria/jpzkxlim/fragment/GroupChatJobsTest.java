@@ -10,7 +10,6 @@ import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.group;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.groupChat;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.id;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.input;
-import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.loginAs;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.longPress;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.menu;
 import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.row;

@@ -201,7 +201,7 @@ public class MeJobsTest extends AppTestBase {
         inDialog(ShadowDialog.getLatestDialog(), "从相册选择").performClick();
         Intent pick = nextStarted(main);
         PictureSelectorActivity picker = openStarted(pick, PictureSelectorActivity.class);
-        ListView files = findList(picker.getWindow().getDecorView());
+        ListView files = find(picker.getWindow().getDecorView(), ListView.class);
         files.performItemClick(null, 0, 0);
         returnResult(main, pick, picker);
 
@@ -222,21 +222,6 @@ public class MeJobsTest extends AppTestBase {
             return !now.isEmpty() && !now.equals(before);
         }));
         assertTrue(me().getString("portrait").contains("files/"));
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- I4, I5
@@ -300,8 +285,8 @@ public class MeJobsTest extends AppTestBase {
         modify.findViewById(R.id.line_login_code).performClick();
         Intent pickIntent = nextStarted(modify);
         PickActivity pick = openStarted(pickIntent, PickActivity.class);
-        ((EditText) findView(pick.getWindow().getDecorView(), EditText.class)).setText("852");
-        findList(pick.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        ((EditText) find(pick.getWindow().getDecorView(), EditText.class)).setText("852");
+        find(pick.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         returnResult(modify, pickIntent, pick);
         assertTrue(text(modify, R.id.tv_login_codename).getText().toString().length() > 0);
 
@@ -348,21 +333,6 @@ public class MeJobsTest extends AppTestBase {
         return text(modify, R.id.tv_login_yzm).getText().toString().matches("\\d+");
     }
 
-    static View findView(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findView(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     // ---------------------------------------------------------------- I7, I8
 
     @Test
@@ -370,7 +340,7 @@ public class MeJobsTest extends AppTestBase {
         SetUserActivity page = personalPage(meTab());
         page.findViewById(R.id.line_setuser_setqrcode).performClick();
         QrCodeActivity qr = follow(page, QrCodeActivity.class);
-        ImageView code = (ImageView) findView(qr.getWindow().getDecorView(), ImageView.class);
+        ImageView code = (ImageView) find(qr.getWindow().getDecorView(), ImageView.class);
         assertNotNull(code.getDrawable());
         JSONObject content = new JSONObject(code.getContentDescription().toString());
         assertEquals(1, content.getInt("type"));
@@ -430,7 +400,7 @@ public class MeJobsTest extends AppTestBase {
 
         msg.findViewById(R.id.rl_switch_four).performClick();
         OfflinePushSettingsActivity push = follow(msg, OfflinePushSettingsActivity.class);
-        Switch s = (Switch) findView(push.getWindow().getDecorView(), Switch.class);
+        Switch s = (Switch) find(push.getWindow().getDecorView(), Switch.class);
         assertTrue(s.isChecked());
         s.performClick();
         assertFalse(OfflinePushSettingsActivity.isOfflinePushOn(push));
@@ -447,7 +417,7 @@ public class MeJobsTest extends AppTestBase {
         main.findViewById(R.id.line_xsetting_qrcode).performClick();
         Intent started = nextStarted(main);
         CaptureActivity capture = openStarted(started, CaptureActivity.class);
-        ((EditText) findView(capture.getWindow().getDecorView(), EditText.class)).setText(text);
+        ((EditText) find(capture.getWindow().getDecorView(), EditText.class)).setText(text);
         clickText(capture, "确定");
         returnResult(main, started, capture);
     }

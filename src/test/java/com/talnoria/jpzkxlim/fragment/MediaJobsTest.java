@@ -1,5 +1,13 @@
 package com.talnoria.jpzkxlim.fragment;
 
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.chatFromProfile;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.clickUp;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.fragment;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.group;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.groupChat;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.id;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.input;
+import static com.talnoria.jpzkxlim.fragment.ChatJobsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,25 +47,21 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.chatuidemo.ui.VideoNewCallHXActivity;
 import com.hyphenate.chatuidemo.ui.VoiceNewCallHXActivity;
-import com.hyphenate.easeui.widget.EaseChatPrimaryMenu;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.talnoria.jpzkxlim.AppTestBase;
 import com.talnoria.jpzkxlim.MainXActivity;
 import com.talnoria.jpzkxlim.R;
 import com.talnoria.jpzkxlim.activity.BaiduMapXActivity;
 import com.talnoria.jpzkxlim.activity.GroupDetailsXActivity;
-import com.talnoria.jpzkxlim.activity.GroupListActivity;
 import com.talnoria.jpzkxlim.activity.UserProfileXActivity;
 import com.talnoria.jpzkxlim.activity.UserSetActivity;
 import com.talnoria.jpzkxlim.activity.VideoActivity;
 import com.talnoria.jpzkxlim.activity.VideoCameraActivity;
 import com.talnoria.jpzkxlim.bean.LoginBean;
-import com.talnoria.jpzkxlim.cache.GroupCacheUtil;
 import com.talnoria.jpzkxlim.cache.ImgChatManager;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.view.CustomJzvd.MyJzvdStd;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,14 +88,6 @@ public class MediaJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ set-up steps
 
-    static String id(LoginBean user) {
-        return user.getData().getUsername();
-    }
-
-    static String token(LoginBean user) {
-        return user.getData().getToken();
-    }
-
     /** Accounts bob and alice, friends through the backend (bob applies, alice agrees). Nobody is signed in. */
     static void friends() throws Exception {
         bob = signUp("13700000002", "abc123", "bob");
@@ -107,57 +103,6 @@ public class MediaJobsTest extends AppTestBase {
         return signInFromStart("13700000001", "abc123");
     }
 
-    /** A group owned by owner with the members, made through the backend; returns its id. */
-    static String group(LoginBean owner, String name, LoginBean... members) throws Exception {
-        JSONObject made = send(RequestBuilderUtil.requestCreateGroup(token(owner), name, "", 2));
-        assertEquals("200", made.getString("code"));
-        String gid = made.getString("data");
-        StringBuilder ids = new StringBuilder();
-        for (LoginBean m : members) {
-            ids.append(ids.length() == 0 ? "" : ",").append(id(m));
-        }
-        assertEquals("200", send(RequestBuilderUtil.requestAddGroupUser(token(owner), gid, ids.toString())).getString("code"));
-        return gid;
-    }
-
-    /** The chat with a friend, opened with the send-message button of the friend's profile. */
-    static ChatActivity chatWith(Activity from, String friend) throws Exception {
-        UserProfileXActivity.lauch(from, friend);
-        UserProfileXActivity profile = to(from, UserProfileXActivity.class);
-        profile.findViewById(R.id.ll_send_message).performClick();
-        ChatActivity chat = to(profile, ChatActivity.class);
-        settle();
-        return chat;
-    }
-
-    /** A group chat opened from "my groups", once its details are loaded. */
-    static ChatActivity groupChat(Activity from, String groupName) throws Exception {
-        GroupListActivity.lauch(from);
-        final GroupListActivity list = to(from, GroupListActivity.class);
-        assertTrue(waitFor(() -> viewWithText(list.getWindow().getDecorView(), groupName) != null));
-        clickUp(viewWithText(list.getWindow().getDecorView(), groupName));
-        ChatActivity chat = to(list, ChatActivity.class);
-        assertTrue("group details not loaded, toast " + toast(), waitFor(() -> GroupCacheUtil.I().getIsGroupBean()));
-        settle();
-        return chat;
-    }
-
-    static void clickUp(View v) {
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        assertNotNull("nothing clickable", v);
-        v.performClick();
-    }
-
-    static ChatkxlFragment fragment(ChatActivity chat) {
-        return (ChatkxlFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static EaseChatPrimaryMenu primary(ChatActivity chat) {
-        return (EaseChatPrimaryMenu) fragment(chat).inputMenu.getPrimaryMenu();
-    }
-
     /** The user comes back to the chat screen from the screens opened over it. */
     static void backTo(ChatActivity chat) throws Exception {
         android.app.Instrumentation instrumentation = (android.app.Instrumentation) field(chat, "mInstrumentation");
@@ -166,26 +111,11 @@ public class MediaJobsTest extends AppTestBase {
         settle();
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the "+" panel of the input bar and taps the item with this label. */
     static void extendItem(ChatActivity chat, String label) throws Exception {
         GridView grid = (GridView) field(fragment(chat).inputMenu, "extendGrid");
         if (grid.getVisibility() != View.VISIBLE) {
-            View more = viewWithText(primary(chat), "+");
+            View more = viewWithText(input(chat), "+");
             assertNotNull("no + button", more);
             more.performClick();
         }
@@ -377,26 +307,6 @@ public class MediaJobsTest extends AppTestBase {
         return t == null ? null : t.toString();
     }
 
-    static void loginAs(LoginBean user) throws Exception {
-        final boolean[] done = new boolean[1];
-        EMClient.getInstance().login(id(user), user.getData().getPassword(), new com.hyphenate.EMCallBack() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        assertTrue(waitFor(() -> done[0]));
-    }
-
     static List<EMMessage> conversationOf(String peer) {
         EMConversation c = EMClient.getInstance().chatManager().getConversation(peer);
         List<EMMessage> out = new ArrayList<>();
@@ -417,9 +327,9 @@ public class MediaJobsTest extends AppTestBase {
     public void e5HoldToTalkSendsAVoiceMessageThatPlays() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         clickText(chat, "语音");
-        View talk = viewWithText(primary(chat), "按住 说话");
+        View talk = viewWithText(input(chat), "按住 说话");
         assertNotNull(talk);
 
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
@@ -457,11 +367,11 @@ public class MediaJobsTest extends AppTestBase {
         group(bob, "team", alice);
         MainXActivity main = signInAlice();
         ChatActivity team = groupChat(main, "team");
-        assertTrue(waitFor(() -> viewWithText(primary(team), "语音") == null));
+        assertTrue(waitFor(() -> viewWithText(input(team), "语音") == null));
 
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         clickText(chat, "语音");
-        View talk = viewWithText(primary(chat), "按住 说话");
+        View talk = viewWithText(input(chat), "按住 说话");
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
         settle();
@@ -476,7 +386,7 @@ public class MediaJobsTest extends AppTestBase {
         friends();
         File original = photo(Environment.DIRECTORY_PICTURES, "beach.jpg", 600);
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "相册");
         pickInGallery(chat, "beach.jpg");
 
@@ -493,7 +403,7 @@ public class MediaJobsTest extends AppTestBase {
         friends();
         video(Environment.DIRECTORY_DCIM, "clip.mp4", 5000);
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "相册");
         pickInGallery(chat, "clip.mp4");
 
@@ -510,7 +420,7 @@ public class MediaJobsTest extends AppTestBase {
         sized(dir(Environment.DIRECTORY_PICTURES), "huge.gif", 11L * 1024 * 1024);
         video(Environment.DIRECTORY_DCIM, "long.mp4", 15000);
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
 
         extendItem(chat, "相册");
         pickInGallery(chat, "huge.gif");
@@ -531,7 +441,7 @@ public class MediaJobsTest extends AppTestBase {
         video(Environment.DIRECTORY_MOVIES, "rec.mp4", 4000);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
 
         extendItem(chat, "拍照");
         Intent started = next(chat);
@@ -564,7 +474,7 @@ public class MediaJobsTest extends AppTestBase {
             out.write("meeting at ten".getBytes());
         }
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "文件");
         Intent started = next(chat);
         assertEquals(Intent.ACTION_GET_CONTENT, started.getAction());
@@ -584,7 +494,7 @@ public class MediaJobsTest extends AppTestBase {
         File apk = sized(downloads, "game.apk", 2048);
         File big = sized(downloads, "movie.bin", 10L * 1024 * 1024 + 1);
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
 
         extendItem(chat, "文件");
         shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(apk)));
@@ -605,9 +515,9 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals("200", send(RequestBuilderUtil.requestGroupSheild(token(bob), gid)).getString("code"));
         MainXActivity main = signInAlice();
         ChatActivity team = groupChat(main, "quiet");
-        assertTrue(waitFor(() -> primary(team).isOpenGroup()));
+        assertTrue(waitFor(() -> input(team).isOpenGroup()));
         // the input bar offers no "+" while muted; an item of a panel left open is refused
-        assertNull(viewWithText(primary(team), "+"));
+        assertNull(viewWithText(input(team), "+"));
         tapItem(team, "文件");
         assertEquals("您现在被禁言了", toast());
         nothingStarted(team);
@@ -619,7 +529,7 @@ public class MediaJobsTest extends AppTestBase {
     public void e9LocationFromTheMapScreenIsSent() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "位置");
         Intent started = next(chat);
         assertEquals(BaiduMapXActivity.class.getName(), started.getComponent().getClassName());
@@ -646,7 +556,7 @@ public class MediaJobsTest extends AppTestBase {
     public void e9AResultWithoutAnAddressIsRefused() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "位置");
         shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK,
                 new Intent().putExtra("latitude", 1.0).putExtra("longitude", 2.0).putExtra("address", ""));
@@ -679,7 +589,7 @@ public class MediaJobsTest extends AppTestBase {
         friends();
         photo(Environment.DIRECTORY_PICTURES, "sky.jpg", 300);
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         ((View) field(field(fragment(chat), "titleBar"), "rightLayout")).performClick();
         UserProfileXActivity profile = to(chat, UserProfileXActivity.class);
         assertTrue(waitFor(() -> field(profile, "dataBean") != null));
@@ -730,7 +640,7 @@ public class MediaJobsTest extends AppTestBase {
         File thumb = photo(Environment.DIRECTORY_PICTURES, "party.jpg", 80);
         EMService.sendMessageAs(id(bob), EMMessage.createVideoSendMessage(clip.getAbsolutePath(), thumb.getAbsolutePath(), 6000, id(alice)));
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         EMMessage received = lastShown(chat, EMMessage.Type.VIDEO);
         clickUp(viewWithText(row(chat, received), "\u25B6"));
 
@@ -753,7 +663,7 @@ public class MediaJobsTest extends AppTestBase {
     public void k1VoiceCallFromTheChatAndFromTheProfile() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "语音通话");
         VoiceNewCallHXActivity call = to(chat, VoiceNewCallHXActivity.class);
         assertEquals(id(bob), call.getIntent().getStringExtra("username"));
@@ -773,7 +683,7 @@ public class MediaJobsTest extends AppTestBase {
     public void k1CallsNeedTheChatServiceConnected() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         EMService.disconnect(EMError.GENERAL_ERROR);
         extendItem(chat, "语音通话");
         assertEquals("未连接到服务器", toast());
@@ -784,7 +694,7 @@ public class MediaJobsTest extends AppTestBase {
     public void k2VideoCallHandlerOpensTheVideoCallScreen() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         fragment(chat).startVideoCall();
         VideoNewCallHXActivity call = to(chat, VideoNewCallHXActivity.class);
         assertEquals(id(bob), call.getIntent().getStringExtra("username"));
@@ -797,7 +707,7 @@ public class MediaJobsTest extends AppTestBase {
     public void k3CallRecordsAreShownAndCannotBeCopiedForwardedOrDeletedForAll() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "语音通话");
         clickText(to(chat, VoiceNewCallHXActivity.class), "挂断");
 
@@ -839,7 +749,7 @@ public class MediaJobsTest extends AppTestBase {
     public void k3DeletingACallRecordRemovesItHereOnlyWithoutAsking() throws Exception {
         friends();
         MainXActivity main = signInAlice();
-        ChatActivity chat = chatWith(main, id(bob));
+        ChatActivity chat = chatFromProfile(main, id(bob));
         extendItem(chat, "语音通话");
         clickText(to(chat, VoiceNewCallHXActivity.class), "挂断");
         ChatActivity again = chat;
