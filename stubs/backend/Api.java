@@ -59,6 +59,7 @@ final class Api {
         final String[] addWays = {"1", "1", "1", "1", "1"};
         final Map<String, Friend> friends = new LinkedHashMap<>();
         final Map<String, String> invites = new LinkedHashMap<>(); // applicant id -> greeting
+        final Map<String, String> askedRemarks = new HashMap<>(); // asked user id -> remark set when asking
         final Set<String> pins = new LinkedHashSet<>(); // type + ":" + target id
         final Map<String, String> backgrounds = new HashMap<>();
         final List<Map<String, Object>> trace = new ArrayList<>();
@@ -609,6 +610,7 @@ final class Api {
             }
             target.invites.remove(r.me.id);
             target.invites.put(r.me.id, r.s("remark"));
+            r.me.askedRemarks.put(target.id, r.s("target_user_name"));
             return ok();
         });
         auth("api/contacts/agree", r -> {
@@ -619,7 +621,10 @@ final class Api {
             r.me.invites.remove(applicant.id);
             applicant.invites.remove(r.me.id);
             r.me.friends.put(applicant.id, new Friend());
-            applicant.friends.put(r.me.id, new Friend());
+            Friend forApplicant = new Friend();
+            String asked = applicant.askedRemarks.remove(r.me.id);
+            forApplicant.remark = asked == null ? "" : asked;
+            applicant.friends.put(r.me.id, forApplicant);
             final String a = r.me.id, b = applicant.id;
             chat("addContact", () -> EMService.addContact(a, b));
             return ok();

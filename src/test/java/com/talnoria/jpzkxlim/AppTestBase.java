@@ -127,6 +127,14 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** Runs the main looper until every request sent so far is answered and its answer handled. */
+    public static boolean answered() throws Exception {
+        Field executor = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        return waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Lets pending and delayed work run for a short while. */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 300;

@@ -466,8 +466,8 @@ public class MainJobsTest extends AppTestBase {
         right.setAccessible(true);
         ((View) right.get(chat.findViewById(R.id.title_bar))).performClick();
         UserProfileXActivity profile = follow(chat, UserProfileXActivity.class);
-        // the profile comes from the backend (his account number shows with it)
-        assertTrue(waitUntil(() -> ((TextView) profile.findViewById(R.id.tv_mine_num)).getText().length() > 0));
+        // the header's button works once the backend's profile is in (the friend cache fills the texts earlier)
+        assertTrue(waitUntil(() -> field(profile, "dataBean") != null));
         clearClickGuards();
         profile.findViewById(R.id.iv_add_headerview).performClick();
         UserSetActivity settings = follow(profile, UserSetActivity.class);

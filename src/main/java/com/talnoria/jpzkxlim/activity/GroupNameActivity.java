@@ -285,10 +285,11 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
             // Writes the default group head to a new timestamped JPEG at the storage root on every
             // call. It is uploaded only when fileone holds no picked image.
             final File file = initSaveLocal();
-            // The listener is built only on the first call, so it keeps the name and default file
-            // captured then. Later calls show the same dialog with those values.
+            // The dialog is built once; the listener is set on every call, so it uses this
+            // call's name and default file.
             if (iosPickBottomDialog == null) {
                 iosPickBottomDialog = new IosPickBottomDialog(this);
+            }
                 iosPickBottomDialog.setOnSelectedListener(new IosPickBottomDialog.OnSelectedListener() {
                     @Override
                     public void onSelected(int index) {
@@ -309,7 +310,6 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-            }
             iosPickBottomDialog.setTitle("选择新建群类型");
             iosPickBottomDialog.show(strings);
         } catch (Exception e) {

@@ -265,6 +265,11 @@ public class LoginXActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable charSequence) {
                 // True when any character is outside A-Z, a-z and 0-9. The character before the
                 // cursor is then deleted. Example: typing "ab#" with the cursor after "#" removes
                 // "#". The deletion fires this listener again, which re-checks the new text.
@@ -277,11 +282,6 @@ public class LoginXActivity extends BaseActivity implements View.OnClickListener
                     editable.delete(index-1, index);
                     showToast("不能输入特殊符号");
                 }
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-
             }
         });
     }

@@ -120,7 +120,20 @@ public class NewXFriendsActivity extends BaseActivity {
         newXFriendsAdapter.setListener(new NewXFriendsAdapter.OnItemListener() {
             @Override
             public void onClick(NewXFriendsBean.DataBean data, int type) {
-
+                InviteMessage invite = null;
+                if (msgs != null) {
+                    for (InviteMessage msg : msgs) {
+                        if (msg.getFrom().equals(data.getUser_id())) {
+                            invite = msg;
+                            break;
+                        }
+                    }
+                }
+                if (type == 0) {
+                    acceptInvitation(data, invite);
+                } else {
+                    refuseInvitation(data, invite);
+                }
             }
 
             @Override

@@ -123,13 +123,6 @@ public class ResetXActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                boolean b=inputJudge(s.toString());
-                if(b){
-                    int index=et.getSelectionStart();
-                    Editable editable = et.getText();
-                    editable.delete(index-1, index);
-                    showToast("不能输入特殊符号");
-                }
                 // 13sp while empty so the hint fits, and 16sp once anything is typed.
                 if(s.length()==0){
                     et.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
@@ -139,8 +132,14 @@ public class ResetXActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
-
+            public void afterTextChanged(Editable s) {
+                boolean b=inputJudge(s.toString());
+                if(b){
+                    int index=et.getSelectionStart();
+                    Editable editable = et.getText();
+                    editable.delete(index-1, index);
+                    showToast("不能输入特殊符号");
+                }
             }
         });
     }

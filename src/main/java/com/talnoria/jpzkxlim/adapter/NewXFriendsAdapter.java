@@ -18,7 +18,7 @@ import com.vondear.rxtools.RxImageTool;
 
 /**
  * Recycler adapter for friend invitations showing avatar, name and remark. Tapping the row calls
- * onClickParent, and the refuse button calls onClick.
+ * onClickParent, and the agree (0) and refuse (1) buttons call onClick.
  */
 public class NewXFriendsAdapter extends BaseRecyclerAdapter<NewXFriendsBean.DataBean> {
     private OnItemListener listener = null;
@@ -90,8 +90,7 @@ public class NewXFriendsAdapter extends BaseRecyclerAdapter<NewXFriendsBean.Data
 
             final NewXFriendsBean.DataBean data = mItems.get(position);
             if (data != null) {
-                // The agree button is made visible on every bound row. No click listener is
-                // attached to it here.
+                // The agree button is made visible on every bound row.
                 myholder.agreeBtn.setVisibility(View.VISIBLE);
                 myholder.message.setText(data.getRemark());
                 myholder.name.setText(data.getUser_name());
@@ -113,7 +112,16 @@ public class NewXFriendsAdapter extends BaseRecyclerAdapter<NewXFriendsBean.Data
                                                       }
 
                 );
-                // The second argument carries 1 here, not the row position.
+                // The second argument carries 0 (agree) or 1 (refuse), not the row position.
+                myholder.agreeBtn.setOnClickListener(new View.OnClickListener() {
+                                                          @Override
+                                                          public void onClick(View view) {
+                                                              if(listener!=null){
+                                                                  listener.onClick(data, 0);
+                                                              }
+                                                          }
+                                                      }
+                );
                 myholder.refuseBtn.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View view) {

@@ -1904,7 +1904,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                 } else {
                     startActivityForResult(new Intent(getActivity(), BaiduMapXActivity.class), 1);
                 }
-                break;
+                return true;
             case ITEM_VIDEO:
                 Intent intent = new Intent(getActivity(), ImageGridActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_VIDEO);
@@ -1919,7 +1919,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
             default:
                 break;
         }
-        // Returns false for every item.
+        // Returns false for every item but the location, which was handled above.
         return false;
     }
 

@@ -276,7 +276,7 @@ public class ContactJobsTest extends AppTestBase {
     static UserSetActivity settingsOf(UserProfileXActivity profile) throws Exception {
         ((HeaderView) profile.findViewById(R.id.header_view)).ivSave.performClick();
         UserSetActivity set = next(profile, UserSetActivity.class);
-        idle();
+        assertTrue(answered());
         return set;
     }
 
@@ -408,7 +408,7 @@ public class ContactJobsTest extends AppTestBase {
 
     @Test
     public void f4_remarkAndVerificationTextGoWithTheRequest() throws Exception {
-        signUp(ME, PASSWORD, "alice");
+        LoginBean me = signUp(ME, PASSWORD, "alice");
         LoginBean bob = signUp("13700000002", PASSWORD, "bob");
         MainXActivity main = signIn(ME);
         AddContXActivity add = openAddContact(main);
@@ -440,24 +440,24 @@ public class ContactJobsTest extends AppTestBase {
         assertTrue(waitUntil(() -> detail.isFinishing()));
         JSONArray bobInvites = invites(bob);
         assertEquals("I am alice", bobInvites.getJSONObject(0).getString("remark"));
+        ok(send(RequestBuilderUtil.requestAgree(token(bob), id(me))));
+        assertEquals("Bobby", friendRow(me, id(bob)).getString("friend_self_name"));
     }
 
     // ------------------------------------------------------------------ F5, F6
 
-    /** bob and carol ask alice (backend request + chat invitation), before alice signs in. */
-    private LoginBean[] twoRequestsToMe() throws Exception {
-        LoginBean me = signUp(ME, PASSWORD, "alice");
-        LoginBean bob = signUp("13700000002", PASSWORD, "bob");
-        LoginBean carol = signUp("13700000003", PASSWORD, "carol");
-        String[] names = {"bob", "carol"};
-        LoginBean[] askers = {bob, carol};
-        for (int i = 0; i < 2; i++) {
-            ok(send(RequestBuilderUtil.requestApplyFor(token(askers[i]), id(me), "", "from " + names[i])));
-            chatLogin(askers[i]);
-            EMClient.getInstance().contactManager().addContact(id(me), "from " + names[i]);
+    /** Each name signs up and asks alice (backend request + chat invitation), before alice signs in. */
+    private LoginBean[] requestsToMe(String... names) throws Exception {
+        LoginBean[] users = new LoginBean[names.length + 1];
+        users[0] = signUp(ME, PASSWORD, "alice");
+        for (int i = 0; i < names.length; i++) {
+            users[i + 1] = signUp("1370000000" + (i + 2), PASSWORD, names[i]);
+            ok(send(RequestBuilderUtil.requestApplyFor(token(users[i + 1]), id(users[0]), "", "from " + names[i])));
+            chatLogin(users[i + 1]);
+            EMClient.getInstance().contactManager().addContact(id(users[0]), "from " + names[i]);
         }
         EMClient.getInstance().logout(true);
-        return new LoginBean[]{me, bob, carol};
+        return users;
     }
 
     private NewXFriendsActivity newFriends(MainXActivity main) throws Exception {
@@ -476,9 +476,18 @@ public class ContactJobsTest extends AppTestBase {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    private static View rowOf(RecyclerView list, String name) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name.equals(((TextView) row(list, i).findViewById(R.id.name)).getText().toString())) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
     @Test
     public void f5_newFriendRequestsAreListedAndTheBadgeIsCleared() throws Exception {
-        twoRequestsToMe();
+        requestsToMe("bob", "carol");
         MainXActivity main = signIn(ME);
         assertEquals(2, SysMsgCacheManager.getAll());
         assertEquals(2, ((BottomBarItem) main.findViewById(R.id.bottom_item_2)).getUnreadNum());
@@ -500,24 +509,32 @@ public class ContactJobsTest extends AppTestBase {
 
     @Test
     public void f6_acceptOneRequestAndRefuseAnotherBothSidesSeeIt() throws Exception {
-        LoginBean[] users = twoRequestsToMe();
-        LoginBean me = users[0], bob = users[1], carol = users[2];
+        LoginBean[] users = requestsToMe("bob", "carol", "dave", "erin");
+        LoginBean me = users[0], bob = users[1], carol = users[2], dave = users[3], erin = users[4];
         MainXActivity main = signIn(ME);
         NewXFriendsActivity screen = newFriends(main);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rl_friends_fragment);
 
-        // accept bob (second row: carol asked last)
-        row(list, 1).findViewById(R.id.ll_parent).performClick();
+        // the row's own buttons: accept dave, refuse erin
+        rowOf(list, "dave").findViewById(R.id.agree).performClick();
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 3));
+        assertEquals(java.util.Collections.singletonList(id(dave)), friendIds(me));
+        rowOf(list, "erin").findViewById(R.id.refuse).performClick();
+        assertTrue(waitUntil(() -> invites(me).length() == 2));
+        assertFalse(friendIds(me).contains(id(erin)));
+
+        // accept bob on the request's own screen
+        rowOf(list, "bob").findViewById(R.id.ll_parent).performClick();
         final UserValiInforActivity accept = next(screen, UserValiInforActivity.class);
         assertEquals("bob", text(accept, R.id.tv_mine_name));
         accept.findViewById(R.id.btn_argen).performClick();
         assertTrue(waitUntil(() -> accept.isFinishing()));
-        assertEquals(java.util.Collections.singletonList(id(bob)), friendIds(me));
+        assertTrue(friendIds(me).contains(id(bob)));
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(id(bob)));
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1));
 
         // refuse carol
-        row(list, 0).findViewById(R.id.ll_parent).performClick();
+        rowOf(list, "carol").findViewById(R.id.ll_parent).performClick();
         final UserValiInforActivity refuse = next(screen, UserValiInforActivity.class);
         assertEquals("carol", text(refuse, R.id.tv_mine_name));
         refuse.findViewById(R.id.btn_unargen).performClick();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -287,6 +288,9 @@ public class GroupJobsTest extends AppTestBase {
         clickRightText(pick);
 
         GroupNameActivity naming = follow(pick, GroupNameActivity.class);
+        type(naming, R.id.edit_xsearch, "周末徒");
+        clickRightText(naming);
+        clickInDialog("取消");
         type(naming, R.id.edit_xsearch, "周末徒步");
         clickRightText(naming);
         clickInDialog("普通群");
@@ -362,7 +366,7 @@ public class GroupJobsTest extends AppTestBase {
         clickInDialog("从相册选择");
         Intent gallery = nextStarted(details);
         assertNotNull(gallery);
-        File picked = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+        File picked = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png"));
         shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = nextStarted(details);
         assertNotNull("no crop started", crop);

@@ -148,6 +148,14 @@ public class LoginJobsTest extends AppTestBase {
         return follow(main, SetUserActivity.class);
     }
 
+    /** Types into a field the way a keyboard does: the key goes in at the cursor, after the text. */
+    private static void typeThenKey(Activity activity, int id, String text, String key) {
+        EditText field = activity.findViewById(id);
+        type(activity, id, text);
+        field.setSelection(text.length());
+        field.getText().insert(text.length(), key);
+    }
+
     private static JSONObject passwordLogin(String account, String password) throws Exception {
         return send(RequestBuilderUtil.requestNewLogin("1", account, password));
     }
@@ -192,6 +200,9 @@ public class LoginJobsTest extends AppTestBase {
         go.performClick();
         assertEquals("请填写密码", toast());
 
+        typeThenKey(login, R.id.et_login_code, "Lark", "#");
+        assertEquals("不能输入特殊符号", toast());
+        assertEquals("Lark", text(login, R.id.et_login_code));
         type(login, R.id.et_login_code, "abc999");
         go.performClick();
         assertTrue(waitUntil(() -> "账号或密码错误".equals(toast())));
@@ -374,6 +385,9 @@ public class LoginJobsTest extends AppTestBase {
 
         done.performClick();
         assertEquals("请填写密码", toast());
+        typeThenKey(reset, R.id.et_reset_newpass, "Her", "@");
+        assertEquals("不能输入特殊符号", toast());
+        assertEquals("Her", text(reset, R.id.et_reset_newpass));
         type(reset, R.id.et_reset_newpass, "xyz789");
         done.performClick();
         assertEquals("再次填写确认", toast());

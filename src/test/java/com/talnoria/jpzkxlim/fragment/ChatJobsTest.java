@@ -123,7 +123,7 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> viewWithText(list.getWindow().getDecorView(), groupName) != null));
         clickUp(viewWithText(list.getWindow().getDecorView(), groupName));
         ChatActivity chat = follow(list, ChatActivity.class);
-        assertTrue(waitFor(() -> GroupCacheUtil.I().getIsGroupBean()));
+        assertTrue(waitFor(() -> field(fragment(chat), "groupAdminBean") != null));
         settle();
         return chat;
     }
@@ -284,6 +284,9 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("m6", first.get(0));
         assertEquals("m105", first.get(99));
         assertEquals("bob", titleBar(chat).getTitle());
+        // the white title stands on the app's colour
+        assertEquals(chat.getResources().getColor(R.color.color_theme),
+                ((android.graphics.drawable.ColorDrawable) titleBar(chat).getBackground()).getColor());
 
         // scrolled to the top, the user pulls down
         list(chat).setSelection(0);
@@ -562,6 +565,9 @@ public class ChatJobsTest extends AppTestBase {
         mark.performClick();
         confirm("确定");
         assertTrue(waitFor(() -> chat.conversation.getLastMessage().status() == EMMessage.Status.SUCCESS));
+        settle();
+        assertEquals(1, MediaJobsTest.shownMessages(chat).stream()
+                .filter(m -> m.getBody() instanceof EMTextMessageBody && "try again".equals(text(m))).count());
         loginAs(bob);
         assertEquals(java.util.Collections.singletonList("try again"), messagesOf(id(bob), gid));
     }

@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
@@ -186,14 +187,7 @@ public class MeJobsTest extends AppTestBase {
 
     @Test
     public void i3ChangeAvatarFromTheGalleryCropsAndUploads() throws Exception {
-        File photo = picture("holiday.jpg", 400);
-        // On a device the public Pictures folder lies in external storage, which the FileProvider's
-        // external-path root names; Robolectric keeps the two in separate folders, so join them.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(photo.getParentFile().getParentFile().toPath());
-        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's storage folder.
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        picture("holiday.jpg", 400);
         MainXActivity main = meTab();
         String before = me().optString("portrait");
 
@@ -415,7 +409,11 @@ public class MeJobsTest extends AppTestBase {
     static void scan(MainXActivity main, String text) throws Exception {
         nextTap();
         main.findViewById(R.id.line_xsetting_qrcode).performClick();
-        Intent started = nextStarted(main);
+        scanned(main, nextStarted(main), text);
+    }
+
+    /** "Scans" the text in the scanner that was started and hands the result back. */
+    static void scanned(MainXActivity main, Intent started, String text) {
         CaptureActivity capture = openStarted(started, CaptureActivity.class);
         ((EditText) find(capture.getWindow().getDecorView(), EditText.class)).setText(text);
         clickText(capture, "确定");
@@ -428,11 +426,16 @@ public class MeJobsTest extends AppTestBase {
         String bobToken = bob.getData().getToken();
         String groupId = send(RequestBuilderUtil.requestCreateGroup(bobToken, "hikers", "", 2)).getString("data");
         String bobId = send(RequestBuilderUtil.requestUserInfo(bobToken)).getJSONObject("data").getJSONObject("db").getString("user_id");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainXActivity main = meTab();
 
-        scan(main, "{\"type\":1,\"id\":\"" + bobId + "\"}");
-        Intent profile = nextStarted(main);
+        nextTap();
+        main.findViewById(R.id.line_xsetting_qrcode).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        scanned(main, nextAppScreen(main), "{\"type\":1,\"id\":\"" + bobId + "\"}");
+        Intent profile = nextAppScreen(main);
         assertEquals(UserDetaXActivity.class.getName(), profile.getComponent().getClassName());
 
         scan(main, "{\"type\":2,\"id\":\"" + groupId + "\"}");

@@ -533,6 +533,7 @@ public class MediaJobsTest extends AppTestBase {
         extendItem(chat, "位置");
         Intent started = next(chat);
         assertEquals(BaiduMapXActivity.class.getName(), started.getComponent().getClassName());
+        nothingStarted(chat);
         BaiduMapXActivity map = open(BaiduMapXActivity.class, started);
         List<android.widget.EditText> fields = new ArrayList<>();
         collectEdits(map.getWindow().getDecorView(), fields);

@@ -550,8 +550,11 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
          * 发送消息
          */
         private void onSendMessage(EMMessage message) {
-            // Sent messages always scroll to the end, whatever isBottom says.
-            messages.add(message);
+            // Sent messages always scroll to the end, whatever isBottom says. A resent message is
+            // already in the list.
+            if (!messages.contains(message)) {
+                messages.add(message);
+            }
             notifyDataSetChanged();
             listView.setSelection(messages.size() - 1);
         }
