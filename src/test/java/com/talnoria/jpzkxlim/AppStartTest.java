@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnoria.jpzkxlim.activity.WeLoginActivity;
@@ -25,20 +24,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTestBase {
 
-    static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** Prints the screen's visible texts and saves it as target/NAME.png. */
     static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -46,7 +31,11 @@ public class AppStartTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
+        for (TextView t : all(root, TextView.class)) {
+            if (t.getText().length() > 0) {
+                texts.append(t.getText()).append('\n');
+            }
+        }
         System.out.println("== " + activity.getClass().getSimpleName() + "\n" + texts);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

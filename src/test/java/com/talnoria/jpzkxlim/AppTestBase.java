@@ -45,8 +45,10 @@ import org.xutils.common.Callback;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -213,17 +215,17 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** The first visible view showing exactly this text. */
-    public static View viewWithText(View root, String text) {
+    /** The first visible view under root, itself included, that matches (a hidden view hides what it holds). */
+    public static View first(View root, Predicate<View> match) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                View found = first(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -232,20 +234,31 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The first view of this type under root, itself included. */
-    public static <T extends View> T find(View root, Class<T> type) {
+    /** The visible views of a type under root, in layout order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
         if (type.isInstance(root)) {
-            return type.cast(root);
+            out.add(type.cast(root));
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
             }
         }
-        return null;
+        return out;
+    }
+
+    /** The first visible view showing exactly this text. */
+    public static View viewWithText(View root, String text) {
+        return first(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first visible view of this type under root, itself included. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(first(root, type::isInstance));
     }
 
     public static void clickText(Activity activity, String text) {

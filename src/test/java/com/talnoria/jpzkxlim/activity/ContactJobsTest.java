@@ -262,14 +262,8 @@ public class ContactJobsTest extends AppTestBase {
         assertTrue(position >= 0);
         shadowOf(list).performItemClick(position);
         final UserProfileXActivity profile = next(main, UserProfileXActivity.class);
-        assertTrue(waitUntil(() -> findDataBean(profile)));
+        assertTrue(waitUntil(() -> field(profile, "dataBean") != null));
         return profile;
-    }
-
-    private static boolean findDataBean(UserProfileXActivity profile) throws Exception {
-        java.lang.reflect.Field f = UserProfileXActivity.class.getDeclaredField("dataBean");
-        f.setAccessible(true);
-        return f.get(profile) != null;
     }
 
     /** Profile header right -> the friend's settings screen, with the first answers in. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -78,25 +76,12 @@ public class LoginJobsTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The visible views of a type under root, in layout order. */
-    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
-        if (root.getVisibility() == View.VISIBLE && type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
     private static List<EditText> edits(Activity activity) {
-        return views(activity.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        return all(activity.getWindow().getDecorView(), EditText.class);
     }
 
     private static void clickButton(Activity activity, String label) {
-        for (Button b : views(activity.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
+        for (Button b : all(activity.getWindow().getDecorView(), Button.class)) {
             if (label.contentEquals(b.getText())) {
                 b.performClick();
                 return;
@@ -221,7 +206,7 @@ public class LoginJobsTest extends AppTestBase {
         PickActivity pick = open(PickActivity.class, pickIntent);
 
         edits(pick).get(0).setText("852");
-        ListView list = views(pick.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView list = all(pick.getWindow().getDecorView(), ListView.class).get(0);
         assertEquals("中国香港  +852", list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(pick.isFinishing());
@@ -329,7 +314,7 @@ public class LoginJobsTest extends AppTestBase {
         final ServiceCheckActivity check = follow(screen, ServiceCheckActivity.class);
         assertTrue(waitUntil(() -> viewWithText(check.getWindow().getDecorView(), "后台服务: 检测中...") == null));
         StringBuilder texts = new StringBuilder();
-        for (TextView t : views(check.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+        for (TextView t : all(check.getWindow().getDecorView(), TextView.class)) {
             texts.append(t.getText()).append('\n');
         }
         assertTrue(texts.toString(), texts.toString().contains("后台服务: 正常"));

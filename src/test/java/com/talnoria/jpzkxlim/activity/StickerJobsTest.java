@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
@@ -213,17 +212,6 @@ public class StickerJobsTest extends AppTestBase {
 
     /** The sticker's bubble (the long-clickable frame; the avatars are image views). */
     static View longClickable(View v) {
-        if (v.isLongClickable() && v instanceof android.widget.FrameLayout) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View l = longClickable(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
+        return first(v, x -> x.isLongClickable() && x instanceof android.widget.FrameLayout);
     }
 }

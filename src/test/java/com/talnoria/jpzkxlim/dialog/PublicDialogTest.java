@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.talnoria.jpzkxlim.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,25 +43,8 @@ public class PublicDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The shown view whose text is exactly text. */
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static TextView button(PublicDialog dialog, String text) {
-        TextView v = findText(dialog.getWindow().getDecorView(), text);
+        TextView v = (TextView) AppTestBase.viewWithText(dialog.getWindow().getDecorView(), text);
         assertNotNull("button " + text, v);
         return v;
     }
@@ -71,7 +54,7 @@ public class PublicDialogTest {
         PublicDialog dialog = new PublicDialog(activity, "温馨提示", "确定要退出吗?");
         dialog.setClicklistener(listener);
         dialog.show();
-        assertNotNull(findText(dialog.getWindow().getDecorView(), "确定要退出吗?"));
+        assertNotNull(AppTestBase.viewWithText(dialog.getWindow().getDecorView(), "确定要退出吗?"));
 
         button(dialog, "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,21 +84,7 @@ public class GroupChatJobsTest extends AppTestBase {
 
     /** The avatar of a message row (the visible image that takes clicks). */
     static View avatar(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof ImageView && v.hasOnClickListeners()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = avatar(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, x -> x instanceof ImageView && x.hasOnClickListeners());
     }
 
     /** Whether the main screen shows the text (laid out as on a phone, so the chat list draws its rows). */

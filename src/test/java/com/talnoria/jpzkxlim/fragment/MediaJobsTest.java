@@ -535,8 +535,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(BaiduMapXActivity.class.getName(), started.getComponent().getClassName());
         nothingStarted(chat);
         BaiduMapXActivity map = open(BaiduMapXActivity.class, started);
-        List<android.widget.EditText> fields = new ArrayList<>();
-        collectEdits(map.getWindow().getDecorView(), fields);
+        List<android.widget.EditText> fields = all(map.getWindow().getDecorView(), android.widget.EditText.class);
         fields.get(0).setText("31.2304");
         fields.get(1).setText("121.4737");
         clickText(map, "发送");
@@ -564,16 +563,6 @@ public class MediaJobsTest extends AppTestBase {
         settle();
         assertEquals("无法获取到你的位置信息", toast());
         assertTrue(shownMessages(chat).isEmpty());
-    }
-
-    static void collectEdits(View v, List<android.widget.EditText> out) {
-        if (v instanceof android.widget.EditText) {
-            out.add((android.widget.EditText) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectEdits(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     // ------------------------------------------------------------------ E20 chat background

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import com.hyphenate.chatuidemo.widget.EaseChatVoiceCallPresenter;
 import com.hyphenate.easeui.utils.AesUtils;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.presenter.EaseChatRowPresenter;
+import com.talnoria.jpzkxlim.AppTestBase;
 import com.talnoria.jpzkxlim.fragment.ChatkxlFragment;
 import com.talnoria.jpzkxlim.view.chatrownew.ChatlinePresenter;
 import com.talnoria.jpzkxlim.view.presenternew.ChatCardPresenter;
@@ -215,19 +215,6 @@ public class BaseXChatMessageAdapterTest {
     }
 
     private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && text.contentEquals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return (TextView) AppTestBase.viewWithText(view, text);
     }
 }
