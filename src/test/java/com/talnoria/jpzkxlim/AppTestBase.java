@@ -134,7 +134,14 @@ public abstract class AppTestBase {
         Field executor = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
         executor.setAccessible(true);
         java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
-        return waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        return waitUntil(() -> {
+            if (!quiet.call()) {
+                return false;
+            }
+            Thread.sleep(20); // a task just taken from the queue is not yet counted as active
+            return quiet.call();
+        });
     }
 
     /** Lets pending and delayed work run for a short while. */

@@ -283,7 +283,7 @@ public class MainJobsTest extends AppTestBase {
 
         signInAlice();
         assertTrue(waitUntil(() -> GroupListManager.getAll().size() == 2 && ExprCacheManager.getAll().size() == 2
-                && MsgDeleManager.getGroupAll(family).size() == 1));
+                && MsgDeleManager.getGroupAll(family).size() == 1 && ChatListManager.isRoof(id(bob))));
         GroupListCacheInfo workInfo = GroupListManager.getGroupInfo(work);
         assertEquals("work group", workInfo.getGroup_name());
         assertEquals("1", workInfo.getGroup_type());

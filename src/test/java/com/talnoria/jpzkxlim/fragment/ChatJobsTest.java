@@ -116,14 +116,14 @@ public class ChatJobsTest extends AppTestBase {
         return chat;
     }
 
-    /** Opens a group chat from "my groups", as the contacts tab does, and waits for its details. */
+    /** Opens a group chat from "my groups", as the contacts tab does, and waits for its details and members. */
     static ChatActivity groupChat(Activity from, String groupName) throws Exception {
         GroupListActivity.lauch(from);
         final GroupListActivity list = follow(from, GroupListActivity.class);
         assertTrue(waitFor(() -> viewWithText(list.getWindow().getDecorView(), groupName) != null));
         clickUp(viewWithText(list.getWindow().getDecorView(), groupName));
         ChatActivity chat = follow(list, ChatActivity.class);
-        assertTrue(waitFor(() -> field(fragment(chat), "groupAdminBean") != null));
+        assertTrue(waitFor(() -> field(fragment(chat), "groupAdminBean") != null && field(fragment(chat), "atBean") != null));
         settle();
         return chat;
     }
@@ -418,9 +418,8 @@ public class ChatJobsTest extends AppTestBase {
         ((android.widget.CheckBox) d.findViewById(R.id.checkbox_delemsg)).setChecked(true);
         d.findViewById(R.id.tv_sendmsg_ok).performClick();
         assertTrue(waitFor(() -> !shown(chat).contains("bad words")));
-        // the recall record is kept on the backend for the other members
-        JSONObject records = send(RequestBuilderUtil.requestRevokeMsgRecord(token(carol), gid));
-        assertTrue(records.toString(), records.toString().contains(bad.getMsgId()));
+        // the recall record is kept on the backend for the other members (the row goes before the answer)
+        assertTrue(waitUntil(() -> send(RequestBuilderUtil.requestRevokeMsgRecord(token(carol), gid)).toString().contains(bad.getMsgId())));
     }
 
     // ------------------------------------------------------------------ E21 / E24
