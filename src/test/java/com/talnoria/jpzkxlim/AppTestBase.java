@@ -102,9 +102,14 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, letting background work (HTTP answers) arrive, until the condition holds. */
     public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        return poll(condition, Duration.ZERO, 10000);
+    }
+
+    /** Runs the main looper, its clock moved on by step each round, until the condition holds or the time is up. */
+    private static boolean poll(Callable<Boolean> condition, Duration step, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.call()) {
                 return true;
             }
@@ -118,15 +123,7 @@ public abstract class AppTestBase {
      * screens (the chat's 100-600 ms posts) runs while the backend answers.
      */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        }
-        return false;
+        return poll(condition, Duration.ofMillis(50), 10000);
     }
 
     /** Runs the main looper until every request sent so far is answered and its answer handled. */
@@ -146,11 +143,7 @@ public abstract class AppTestBase {
 
     /** Lets pending and delayed work run for a short while. */
     public static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+        poll(() -> false, Duration.ofMillis(50), 300);
     }
 
     /** A field of the object, declared in its class or a super class. */
@@ -169,10 +162,14 @@ public abstract class AppTestBase {
 
     /** Lets pending work run for a short while. */
     public static void idle() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+        poll(() -> false, Duration.ZERO, 300);
+    }
+
+    /** Drops the system screens the main screen asks for (battery optimisation settings), which are not the app's. */
+    public static void skipSystemScreens() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 
@@ -380,10 +377,7 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_xlogin).performClick();
         MainXActivity main = follow(login, MainXActivity.class);
         idle();
-        // system screens the main screen asks for on start (battery optimisation) are a device's
-        while (shadowOf(main).peekNextStartedActivity() != null && shadowOf(main).peekNextStartedActivity().getComponent() == null) {
-            shadowOf(main).getNextStartedActivity();
-        }
+        skipSystemScreens();
         return main;
     }
 }

@@ -30,7 +30,6 @@ import com.hyphenate.chatuidemo.cache.GroupListCacheInfo;
 import com.hyphenate.chatuidemo.cache.GroupListManager;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.easeui.utils.AesUtils;
-import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talnoria.jpzkxlim.activity.GroupNotifyActivity;
 import com.talnoria.jpzkxlim.activity.SearchActivity;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -462,9 +460,7 @@ public class MainJobsTest extends AppTestBase {
         ChatActivity chat = follow(main, ChatActivity.class);
         idle();
         // the title bar's "more" button (it has no id)
-        Field right = EaseTitleBar.class.getDeclaredField("rightLayout");
-        right.setAccessible(true);
-        ((View) right.get(chat.findViewById(R.id.title_bar))).performClick();
+        ((View) field(chat.findViewById(R.id.title_bar), "rightLayout")).performClick();
         UserProfileXActivity profile = follow(chat, UserProfileXActivity.class);
         // the header's button works once the backend's profile is in (the friend cache fills the texts earlier)
         assertTrue(waitUntil(() -> field(profile, "dataBean") != null));

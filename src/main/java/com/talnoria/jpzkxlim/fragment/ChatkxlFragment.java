@@ -45,6 +45,7 @@ import com.hyphenate.chatuidemo.cache.FriendsCacheInfo;
 import com.hyphenate.chatuidemo.cache.FriendsCacheManager;
 import com.hyphenate.chatuidemo.cache.GroupCacheInfo;
 import com.hyphenate.chatuidemo.cache.GroupWebBean;
+import com.hyphenate.chatuidemo.cache.GusNCacheManager;
 import com.hyphenate.chatuidemo.cache.UserCacheInfo;
 import com.hyphenate.chatuidemo.cache.UserCacheManager;
 import com.hyphenate.chatuidemo.cache.UserWebBean;
@@ -1721,7 +1722,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                                                     }
                                                 }
                                                 GroupCacheUtil.I().addGroupUsers(toChatUsername, atBean);
-                                                com.hyphenate.chatuidemo.cache.GusNCacheManager.saveAll(toChatUsername, atBean);
+                                                GusNCacheManager.saveAll(toChatUsername, atBean);
                                             }
                                         }
                                     } else if ("502".equals(jsonObject1.getString("code"))) {

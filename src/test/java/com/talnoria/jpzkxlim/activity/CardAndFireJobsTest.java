@@ -4,7 +4,6 @@ import static com.talnoria.jpzkxlim.activity.ContactJobsTest.befriend;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.chatLogin;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.friendRow;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.id;
-import static com.talnoria.jpzkxlim.activity.ContactJobsTest.next;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.ok;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.profileFromContacts;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.settingsOf;
@@ -133,7 +132,7 @@ public class CardAndFireJobsTest extends AppTestBase {
     static CardActivity cardScreen(MainXActivity main, String of) throws Exception {
         UserSetActivity set = settingsOf(profileFromContacts(main, of));
         set.findViewById(R.id.line_userset_cardsend).performClick();
-        CardActivity card = next(set, CardActivity.class);
+        CardActivity card = follow(set, CardActivity.class);
         assertTrue(waitFor(() -> ((ListView) card.findViewById(R.id.list)).getAdapter().getCount() > 0));
         return card;
     }
@@ -184,8 +183,7 @@ public class CardAndFireJobsTest extends AppTestBase {
         // alice taps the card she sent: bob is her friend
         ActivityController<ChatActivity> mine = chatWith(main, id(carol));
         up(viewWithText(row(mine.get(), CardAndFireJobsTest::isCard), "bob")).performClick();
-        next(mine.get(), UserProfileXActivity.class);
-        assertEquals(id(bob), ContactJobsTest.lastIntent.getStringExtra("username"));
+        assertEquals(id(bob), follow(mine.get(), UserProfileXActivity.class).getIntent().getStringExtra("username"));
 
         // carol gets the card drawn as a card row; bob is a stranger to her
         MainXActivity carolsMain = signIn(CAROL);
@@ -193,9 +191,9 @@ public class CardAndFireJobsTest extends AppTestBase {
         View cardRow = row(hers.get(), CardAndFireJobsTest::isCard);
         assertNotNull(viewWithText(cardRow, "个人名片"));
         up(viewWithText(cardRow, "bob")).performClick();
-        next(hers.get(), UserDetaXActivity.class);
-        assertEquals(id(bob), ContactJobsTest.lastIntent.getStringExtra("username"));
-        assertEquals(5, ContactJobsTest.lastIntent.getIntExtra("addtype", 0));
+        Intent details = follow(hers.get(), UserDetaXActivity.class).getIntent();
+        assertEquals(id(bob), details.getStringExtra("username"));
+        assertEquals(5, details.getIntExtra("addtype", 0));
     }
 
     // ------------------------------------------------------------------ E19
@@ -260,7 +258,7 @@ public class CardAndFireJobsTest extends AppTestBase {
     /** Chat title button -> the friend's profile -> the friend's settings. */
     static UserSetActivity settingsFromChat(ActivityController<ChatActivity> chat) throws Exception {
         ((View) field(field(fragment(chat.get()), "titleBar"), "rightLayout")).performClick();
-        UserProfileXActivity profile = next(chat.get(), UserProfileXActivity.class);
+        UserProfileXActivity profile = follow(chat.get(), UserProfileXActivity.class);
         assertTrue(waitFor(() -> field(profile, "dataBean") != null));
         return settingsOf(profile);
     }

@@ -48,7 +48,6 @@ import com.xheng.view.bottombar.BottomBarItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,48 +68,6 @@ public class ContactJobsTest extends AppTestBase {
     static final String ME = "13700000001";
 
     // ------------------------------------------------------------------ helpers shared with FriendRuleTest
-
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        forgetEarlierReceivers();
-    }
-
-    /**
-     * The support LocalBroadcastManager is a static singleton, so the main screens of earlier tests
-     * would still get this test's contact broadcasts and ask the backend with their stale tokens.
-     */
-    static void forgetEarlierReceivers() throws Exception {
-        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // MyApplication's DemoHelper.init ran before AppTestBase reset the chat service, which dropped
-        // DemoHelper's listeners (friend invitations, contact changes); a device keeps them.
-        java.lang.reflect.Method register = com.hyphenate.chatuidemo.DemoHelper.class.getDeclaredMethod("registerListeners");
-        register.setAccessible(true);
-        register.invoke(com.hyphenate.chatuidemo.DemoHelper.getInstance());
-    }
-
-    /** The intent that started the last screen opened with next(). */
-    static Intent lastIntent;
-
-    /** Opens the next screen the activity started, skipping system intents (permission and battery requests). */
-    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertNotNull("no screen started from " + from.getClass().getSimpleName(), found[0]);
-        assertEquals(expected.getName(), found[0].getComponent().getClassName());
-        lastIntent = found[0];
-        return open(expected, found[0]);
-    }
 
     /** Forgets the screens started so far. */
     static void drain(Activity activity) {
@@ -153,11 +110,11 @@ public class ContactJobsTest extends AppTestBase {
         EMClient.getInstance().logout(true);
         Activity welcome = launch();
         clickText(welcome, "密码登录");
-        Activity login = next(welcome, LoginXActivity.class);
+        Activity login = follow(welcome, LoginXActivity.class);
         type(login, R.id.et_login_mobile, mobile);
         type(login, R.id.et_login_code, PASSWORD);
         login.findViewById(R.id.btn_xlogin).performClick();
-        MainXActivity main = next(login, MainXActivity.class);
+        MainXActivity main = follow(login, MainXActivity.class);
         idle();
         return main;
     }
@@ -261,7 +218,7 @@ public class ContactJobsTest extends AppTestBase {
         }
         assertTrue(position >= 0);
         shadowOf(list).performItemClick(position);
-        final UserProfileXActivity profile = next(main, UserProfileXActivity.class);
+        final UserProfileXActivity profile = follow(main, UserProfileXActivity.class);
         assertTrue(waitUntil(() -> field(profile, "dataBean") != null));
         return profile;
     }
@@ -269,7 +226,7 @@ public class ContactJobsTest extends AppTestBase {
     /** Profile header right -> the friend's settings screen, with the first answers in. */
     static UserSetActivity settingsOf(UserProfileXActivity profile) throws Exception {
         ((HeaderView) profile.findViewById(R.id.header_view)).ivSave.performClick();
-        UserSetActivity set = next(profile, UserSetActivity.class);
+        UserSetActivity set = follow(profile, UserSetActivity.class);
         assertTrue(answered());
         return set;
     }
@@ -348,9 +305,9 @@ public class ContactJobsTest extends AppTestBase {
         type(add, R.id.et_search, "13700000002");
         assertTrue(waitUntil(() -> "bob".equals(text(add, R.id.tv_mine_name))));
         add.findViewById(R.id.btn_add_contact).performClick();
-        UserDetaXActivity detail = next(add, UserDetaXActivity.class);
-        assertEquals(id(bob), lastIntent.getStringExtra("username"));
-        assertEquals(0, lastIntent.getIntExtra("addtype", -1));
+        UserDetaXActivity detail = follow(add, UserDetaXActivity.class);
+        assertEquals(id(bob), detail.getIntent().getStringExtra("username"));
+        assertEquals(0, detail.getIntent().getIntExtra("addtype", -1));
         assertFalse(detail.isFinishing());
     }
 
@@ -367,7 +324,7 @@ public class ContactJobsTest extends AppTestBase {
         }
         assertNotNull(addFriend);
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(addFriend);
-        return next(main, AddContXActivity.class);
+        return follow(main, AddContXActivity.class);
     }
 
     // ------------------------------------------------------------------ F3
@@ -381,7 +338,7 @@ public class ContactJobsTest extends AppTestBase {
         type(add, R.id.et_search, "13700000002");
         assertTrue(waitUntil(() -> "bob".equals(text(add, R.id.tv_mine_name))));
         add.findViewById(R.id.btn_add_contact).performClick();
-        final UserDetaXActivity detail = next(add, UserDetaXActivity.class);
+        final UserDetaXActivity detail = follow(add, UserDetaXActivity.class);
         assertTrue(waitUntil(() -> "bob".equals(text(detail, R.id.tv_mine_name))));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_userdeta_add).getVisibility());
 
@@ -409,13 +366,13 @@ public class ContactJobsTest extends AppTestBase {
         type(add, R.id.et_search, "13700000002");
         assertTrue(waitUntil(() -> "bob".equals(text(add, R.id.tv_mine_name))));
         add.findViewById(R.id.btn_add_contact).performClick();
-        final UserDetaXActivity detail = next(add, UserDetaXActivity.class);
+        final UserDetaXActivity detail = follow(add, UserDetaXActivity.class);
         assertTrue(waitUntil(() -> "bob".equals(text(detail, R.id.tv_mine_name))));
 
         // remark: local only for a non-friend (from "1")
         detail.findViewById(R.id.tv_userdeta_name).performClick();
-        UserDetaSetActivity remark = next(detail, UserDetaSetActivity.class);
-        Intent remarkIntent = lastIntent;
+        UserDetaSetActivity remark = follow(detail, UserDetaSetActivity.class);
+        Intent remarkIntent = remark.getIntent();
         assertEquals("1", remarkIntent.getStringExtra("from"));
         type(remark, R.id.edit_xsearch, "Bobby");
         clickRight(remark);
@@ -424,8 +381,8 @@ public class ContactJobsTest extends AppTestBase {
 
         // verification text
         detail.findViewById(R.id.tv_userdeta_apply).performClick();
-        UserFrRemarkActivity apply = next(detail, UserFrRemarkActivity.class);
-        Intent applyIntent = lastIntent;
+        UserFrRemarkActivity apply = follow(detail, UserFrRemarkActivity.class);
+        Intent applyIntent = apply.getIntent();
         type(apply, R.id.edit_xsearch, "I am alice");
         clickRight(apply);
         returnResult(detail, applyIntent, apply);
@@ -457,7 +414,7 @@ public class ContactJobsTest extends AppTestBase {
     private NewXFriendsActivity newFriends(MainXActivity main) throws Exception {
         ContkxlListFragment contacts = contactsTab(main);
         contacts.getView().findViewById(R.id.application_item).performClick();
-        final NewXFriendsActivity screen = next(main, NewXFriendsActivity.class);
+        final NewXFriendsActivity screen = follow(main, NewXFriendsActivity.class);
         assertTrue(waitUntil(() -> ((RecyclerView) screen.findViewById(R.id.rl_friends_fragment)).getAdapter().getItemCount() > 0));
         return screen;
     }
@@ -496,7 +453,7 @@ public class ContactJobsTest extends AppTestBase {
         assertEquals(0, new InviteMessgeDao(screen).getUnreadMessagesCount());
 
         first.findViewById(R.id.ll_parent).performClick();
-        UserValiInforActivity vali = next(screen, UserValiInforActivity.class);
+        UserValiInforActivity vali = follow(screen, UserValiInforActivity.class);
         assertEquals("carol", text(vali, R.id.tv_mine_name));
         assertEquals("from carol", text(vali, R.id.tv_yzxx));
     }
@@ -519,7 +476,7 @@ public class ContactJobsTest extends AppTestBase {
 
         // accept bob on the request's own screen
         rowOf(list, "bob").findViewById(R.id.ll_parent).performClick();
-        final UserValiInforActivity accept = next(screen, UserValiInforActivity.class);
+        final UserValiInforActivity accept = follow(screen, UserValiInforActivity.class);
         assertEquals("bob", text(accept, R.id.tv_mine_name));
         accept.findViewById(R.id.btn_argen).performClick();
         assertTrue(waitUntil(() -> accept.isFinishing()));
@@ -529,7 +486,7 @@ public class ContactJobsTest extends AppTestBase {
 
         // refuse carol
         rowOf(list, "carol").findViewById(R.id.ll_parent).performClick();
-        final UserValiInforActivity refuse = next(screen, UserValiInforActivity.class);
+        final UserValiInforActivity refuse = follow(screen, UserValiInforActivity.class);
         assertEquals("carol", text(refuse, R.id.tv_mine_name));
         refuse.findViewById(R.id.btn_unargen).performClick();
         assertTrue(waitUntil(() -> refuse.isFinishing() && screen.isFinishing()));
@@ -561,8 +518,7 @@ public class ContactJobsTest extends AppTestBase {
 
         settingsOf(profile);
         profile.findViewById(R.id.ll_send_message).performClick();
-        next(profile, ChatActivity.class);
-        assertEquals(id(bob), lastIntent.getStringExtra("userId"));
+        assertEquals(id(bob), follow(profile, ChatActivity.class).getIntent().getStringExtra("userId"));
         assertTrue(profile.isFinishing());
     }
 
@@ -574,8 +530,8 @@ public class ContactJobsTest extends AppTestBase {
         MainXActivity main = signIn(ME);
         final UserProfileXActivity profile = profileFromContacts(main, id(bob));
         profile.findViewById(R.id.line_userprofilex_editname).performClick();
-        final ModifyUserActivity modify = next(profile, ModifyUserActivity.class);
-        Intent started = lastIntent;
+        final ModifyUserActivity modify = follow(profile, ModifyUserActivity.class);
+        Intent started = modify.getIntent();
         assertEquals("bob", ((EditText) modify.findViewById(R.id.edit_xsearch)).getText().toString());
         type(modify, R.id.edit_xsearch, "Bobby");
         clickRight(modify);
@@ -711,9 +667,9 @@ public class ContactJobsTest extends AppTestBase {
         main.findViewById(R.id.bottom_item_3).performClick();
         idle();
         fragment(main, SettingskxlFragment.class).getView().findViewById(R.id.ll_auxiliary_function).performClick();
-        AuxiliaryActivity aux = next(main, AuxiliaryActivity.class);
+        AuxiliaryActivity aux = follow(main, AuxiliaryActivity.class);
         clickText(aux, "群发消息");
-        final WholeActivity whole = next(aux, WholeActivity.class);
+        final WholeActivity whole = follow(aux, WholeActivity.class);
         final RecyclerView list = (RecyclerView) whole.findViewById(R.id.rv_pick);
         assertTrue(waitUntil(() -> itemRows(list).size() == 3));
 
@@ -728,7 +684,7 @@ public class ContactJobsTest extends AppTestBase {
         assertEquals("全选", text(whole, R.id.tv_whole_all));
 
         clickRight(whole);
-        final AllMsgActivity compose = next(whole, AllMsgActivity.class);
+        final AllMsgActivity compose = follow(whole, AllMsgActivity.class);
         idle();
         type(compose, R.id.et_allmsg_content, "party at eight");
         compose.findViewById(R.id.btn_allmsg_send).performClick();
@@ -765,7 +721,7 @@ public class ContactJobsTest extends AppTestBase {
         MainXActivity main = signIn(ME);
         UserSetActivity set = settingsOf(profileFromContacts(main, id(bob)));
         set.findViewById(R.id.rl_switch_report).performClick();
-        final ReportActivity report = next(set, ReportActivity.class);
+        final ReportActivity report = follow(set, ReportActivity.class);
         report.findViewById(R.id.line_report_one).performClick();
         report.findViewById(R.id.line_report_three).performClick();
         type(report, R.id.edit_report, "spam links");

@@ -7,7 +7,6 @@ import static com.talnoria.jpzkxlim.activity.ContactJobsTest.drain;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.startedScreen;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.id;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.invites;
-import static com.talnoria.jpzkxlim.activity.ContactJobsTest.next;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.ok;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.openAddContact;
 import static com.talnoria.jpzkxlim.activity.ContactJobsTest.signIn;
@@ -35,7 +34,6 @@ import com.talnoria.jpzkxlim.bean.LoginBean;
 import com.talnoria.jpzkxlim.bean.WholeBean;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,11 +47,6 @@ import backend.BackendServer;
 
 /** The rules and error paths the contact jobs rest on: add-ways, yourself, text fields, empty report and message. */
 public class FriendRuleTest extends AppTestBase {
-
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        ContactJobsTest.forgetEarlierReceivers();
-    }
 
     @Test
     public void theTargetsAddWaysAreRespected() throws Exception {
@@ -133,7 +126,7 @@ public class FriendRuleTest extends AppTestBase {
         GroupDetailsXActivity group = open(GroupDetailsXActivity.class, details);
         idle();
         group.findViewById(R.id.line_groupinfo_report).performClick();
-        final ReportActivity report = next(group, ReportActivity.class);
+        final ReportActivity report = follow(group, ReportActivity.class);
 
         report.findViewById(R.id.tv_report).performClick();
         assertEquals("请填写信息", ShadowToast.getTextOfLatestToast());

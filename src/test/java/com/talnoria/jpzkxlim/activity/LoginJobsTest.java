@@ -34,7 +34,6 @@ import com.talnoria.jpzkxlim.R;
 import com.talnoria.jpzkxlim.bean.LoginBean;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
-import com.talnoria.jpzkxlim.utils.ToolsUtils;
 import com.xheng.country.PickActivity;
 
 import org.json.JSONObject;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -58,14 +56,6 @@ public class LoginJobsTest extends AppTestBase {
     @Before
     public void storageGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Drops the system screens the main screen asks for (battery optimisation settings), which are not the app's. */
-    static void skipSystemScreens() {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
     }
 
     private static String toast() {
@@ -106,15 +96,6 @@ public class LoginJobsTest extends AppTestBase {
         return BackendServer.lastSmsCode(mobile);
     }
 
-    /** Clears the guards that let a tap or a notice through only once in a while, as time passing would. */
-    private static void clearGuards() throws Exception {
-        for (String name : new String[]{"lastFastClick", "lastTokenClick", "lastOverdue"}) {
-            Field f = ToolsUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setLong(null, 0L);
-        }
-    }
-
     /** Signs up alice and signs her in from the start; the Me tab is shown. */
     private static MainXActivity aliceOnTheMeTab() throws Exception {
         signUp("13700000001", "abc123", "alice");
@@ -128,7 +109,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     private static SetUserActivity personalPage(MainXActivity main) throws Exception {
-        clearGuards();
+        clearClickGuards();
         main.findViewById(R.id.line_new_set_head).performClick();
         return follow(main, SetUserActivity.class);
     }
@@ -449,7 +430,7 @@ public class LoginJobsTest extends AppTestBase {
         MainXActivity main = signInFromStart("13700000009", "abc123");
         skipSystemScreens();
         BackendServer.expireToken(ShareTokenUtils.getToken(main));
-        clearGuards();
+        clearClickGuards();
 
         // Back to the app later: the Me tab reloads my profile with the expired token.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -469,7 +450,7 @@ public class LoginJobsTest extends AppTestBase {
     public void expiredTokenOnAScreenGoesBackToTheWelcomeScreen() throws Exception {
         MainXActivity main = aliceOnTheMeTab();
         BackendServer.expireToken(ShareTokenUtils.getToken(main));
-        clearGuards();
+        clearClickGuards();
         main.findViewById(R.id.line_xsetting_mark).performClick();
         follow(main, LoginMarkActivity.class);
 

@@ -107,7 +107,7 @@ public class StartJobsTest extends AppTestBase {
         signUp("13800000013", "abc123", "dora");
         EMClient.getInstance().logout(true);
         signInFromStart("13800000013", "abc123");
-        LoginJobsTest.skipSystemScreens();
+        skipSystemScreens();
 
         // The app is started again: no login screen, the main screen opens directly.
         Activity again = launch();
@@ -136,7 +136,7 @@ public class StartJobsTest extends AppTestBase {
         signedInBefore("13800000014");
         Activity main = launch();
         assertTrue(main instanceof MainXActivity);
-        LoginJobsTest.skipSystemScreens();
+        skipSystemScreens();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

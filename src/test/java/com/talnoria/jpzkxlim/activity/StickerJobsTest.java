@@ -192,10 +192,8 @@ public class StickerJobsTest extends AppTestBase {
         UserProfileXActivity profile = follow(main, UserProfileXActivity.class);
         profile.findViewById(R.id.ll_send_message).performClick();
         com.hyphenate.chatuidemo.ui.ChatActivity chat = follow(profile, com.hyphenate.chatuidemo.ui.ChatActivity.class);
-        java.lang.reflect.Field f = com.talnoria.jpzkxlim.fragment.BaseChatXFragment.class.getDeclaredField("messageList");
-        f.setAccessible(true);
         ListView list = ((com.talnoria.jpzkxlim.view.chatxview.BaseXChatMessageList)
-                f.get(com.talnoria.jpzkxlim.fragment.ChatJobsTest.fragment(chat))).getListView();
+                field(com.talnoria.jpzkxlim.fragment.ChatJobsTest.fragment(chat), "messageList")).getListView();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 
         View bubble = longClickable(list.getAdapter().getView(0, null, list));

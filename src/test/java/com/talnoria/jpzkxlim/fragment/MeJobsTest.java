@@ -46,7 +46,6 @@ import com.talnoria.jpzkxlim.bean.LoginBean;
 import com.talnoria.jpzkxlim.dialog.HeadDialog;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.utils.ShareTokenUtils;
-import com.talnoria.jpzkxlim.utils.ToolsUtils;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.xheng.country.PickActivity;
 import com.yalantis.ucrop.UCrop;
@@ -66,7 +65,6 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -103,13 +101,6 @@ public class MeJobsTest extends AppTestBase {
 
     static JSONObject me() throws Exception {
         return send(RequestBuilderUtil.requestUserInfo(token())).getJSONObject("data").getJSONObject("db");
-    }
-
-    /** Lets the one-per-second tap guard pass again, as when the user waits a moment. */
-    static void nextTap() throws Exception {
-        Field last = ToolsUtils.class.getDeclaredField("lastFastClick");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     /** A finger tap on a view (down and up at its centre), then the looper runs any animation. */
@@ -158,7 +149,7 @@ public class MeJobsTest extends AppTestBase {
     }
 
     static SetUserActivity personalPage(MainXActivity main) throws Exception {
-        nextTap();
+        clearClickGuards();
         main.findViewById(R.id.line_new_set_head).performClick();
         return follow(main, SetUserActivity.class);
     }
@@ -407,7 +398,7 @@ public class MeJobsTest extends AppTestBase {
 
     /** Opens the scanner from the Me tab, "scans" the text and hands the result back. */
     static void scan(MainXActivity main, String text) throws Exception {
-        nextTap();
+        clearClickGuards();
         main.findViewById(R.id.line_xsetting_qrcode).performClick();
         scanned(main, nextStarted(main), text);
     }
@@ -428,7 +419,7 @@ public class MeJobsTest extends AppTestBase {
         String bobId = send(RequestBuilderUtil.requestUserInfo(bobToken)).getJSONObject("data").getJSONObject("db").getString("user_id");
         MainXActivity main = meTab();
 
-        nextTap();
+        clearClickGuards();
         main.findViewById(R.id.line_xsetting_qrcode).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
