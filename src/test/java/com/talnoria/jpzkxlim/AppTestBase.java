@@ -42,12 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import backend.BackendServer;
@@ -128,10 +131,15 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until every request sent so far is answered and its answer handled. */
     public static boolean answered() throws Exception {
-        Field executor = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
-        Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        // Requests with a CacheCallback (all of RequestService's) run on CACHE_EXECUTOR, the others on HTTP_EXECUTOR.
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        for (String name : new String[] {"HTTP_EXECUTOR", "CACHE_EXECUTOR"}) {
+            Field executor = HttpTask.class.getDeclaredField(name);
+            executor.setAccessible(true);
+            pools.add(((PriorityExecutor) executor.get(null)).getThreadPoolExecutor());
+        }
+        Callable<Boolean> quiet = () -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                && shadowOf(Looper.getMainLooper()).isIdle();
         return waitUntil(() -> {
             if (!quiet.call()) {
                 return false;
