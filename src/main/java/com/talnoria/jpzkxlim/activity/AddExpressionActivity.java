@@ -601,16 +601,12 @@ public class AddExpressionActivity extends BaseActivity implements View.OnClickL
     /**
      * Rebuilds the list from the local expression cache, always with the add tile first. It is
      * called through ThreadTool from upDbData, deleImgList and upDataList, so the cache read stays
-     * off the main thread. View updates go through runOnUiThread.
+     * off the main thread. The new list replaces the shown one on the UI thread, where the grid
+     * reads it.
      */
     private void upData() {
-        if (dataBeans != null) {
-            dataBeans.clear();
-            dataBeans.add(addHead());
-        } else {
-            dataBeans = new ArrayList<>();
-            dataBeans.add(addHead());
-        }
+        final List<ExprBean.DataBean> dataBeans = new ArrayList<>();
+        dataBeans.add(addHead());
         List<ExprCacheInfo> exprCacheInfos = ExprCacheManager.getAll();
         if (exprCacheInfos != null && exprCacheInfos.size() > 0) {
             for (ExprCacheInfo exprCacheInfo : exprCacheInfos) {
@@ -625,6 +621,7 @@ public class AddExpressionActivity extends BaseActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                AddExpressionActivity.this.dataBeans = dataBeans;
                 // A size of 1 or less means only the add tile is left, so the manage bar and the
                 // right title are hidden.
                 if (dataBeans.size() <= 1) {
