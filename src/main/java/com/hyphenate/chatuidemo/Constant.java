@@ -130,7 +130,7 @@ public class Constant extends EaseConstant {
      */
     public static void sendMessageToIos(EMMessage msg, EaseUser receiverInfo, GroupCacheInfo groupCacheInfo) {
         if (groupCacheInfo == null) {
-            // The lazy reload runs only on the one-to-one branch.
+            // The lazy reload runs on both branches.
             if (currentUserInfo == null){
                 currentUserInfo = DemoHelper.getInstance().getCurrentUserInfo();
             }
@@ -141,6 +141,9 @@ public class Constant extends EaseConstant {
             msg.setAttribute(EMReceiveNikeName, receiverInfo.getNickname());
             msg.setAttribute(EMReceiveID, receiverInfo.getUsername());
         } else if (groupCacheInfo != null) {
+            if (currentUserInfo == null){
+                currentUserInfo = DemoHelper.getInstance().getCurrentUserInfo();
+            }
             msg.setAttribute(EMUserPortrait, currentUserInfo.getAvatar());
             msg.setAttribute(EMUserNikeName, currentUserInfo.getNickname());
             msg.setAttribute(EMUserID, currentUserInfo.getUsername());
