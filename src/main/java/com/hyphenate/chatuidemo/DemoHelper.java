@@ -222,6 +222,8 @@ public class DemoHelper {
             @Override
             public void onSuccess() {
                 DemoDBManager.getInstance().closeDB();
+                prefs().edit().remove(KEY_NAME).remove(KEY_NICK).remove(KEY_AVATAR).apply();
+                MyApplication.currentUserNick = "";
                 if (callback != null) {
                     callback.onSuccess();
                 }
