@@ -404,12 +404,24 @@ public class ForwardMessageActivity extends PickContactNewXActivity{
 					File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
 					try {
 						FileOutputStream fos = new FileOutputStream(file);
-						Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(strVideo, 3);
-						thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						fos.close();
+						try {
+							Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(strVideo, 3);
+							thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						} finally {
+							fos.close();
+						}
 						sendVideoMessage(strVideo, file.getAbsolutePath(), (int) dura, isGroup,userid, forwardFinish);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (forwardFinish) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dismissLogdingDialog();
+									showToast("转发消息失败，请重试");
+								}
+							});
+						}
 					}
 				}else{
 					// If the video is not on the device, a download dialog is shown on the UI
@@ -456,9 +468,12 @@ public class ForwardMessageActivity extends PickContactNewXActivity{
 									File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
 									try {
 										FileOutputStream fos = new FileOutputStream(file);
-										Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(strVideo, 3);
-										thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-										fos.close();
+										try {
+											Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(strVideo, 3);
+											thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										} finally {
+											fos.close();
+										}
 										sendVideoMessage(strVideo, file.getAbsolutePath(), (int) dura, isGroup,userid, isFinish);
 									} catch (Exception e) {
 										e.printStackTrace();
