@@ -48,6 +48,9 @@ public class AddContXActivity extends BaseActivity {
 
     private String toAddUsername;
 
+    /** Text of the newest search; responses for any other text are ignored. */
+    private String latestQuery;
+
     /**启动活动
      */
     public static void lauch(Context context){
@@ -74,6 +77,7 @@ public class AddContXActivity extends BaseActivity {
                                                     if (searchString.length() > 0) {
                                                         searchFrind(searchString);
                                                     } else {
+                                                        latestQuery = null;
                                                         tv_nodata.setVisibility(View.GONE);
                                                         searchedUserLayout.setVisibility(View.GONE);
                                                     }
@@ -125,6 +129,8 @@ public class AddContXActivity extends BaseActivity {
         */
        private void searchFrind(String inputStr)
        {
+           final String query = inputStr;
+           latestQuery = inputStr;
            String token= ShareTokenUtils.getToken(this);
            // Without a stored token no request is sent, and the views stay as they were.
            if(!TextUtils.isEmpty(token))
@@ -148,14 +154,14 @@ public class AddContXActivity extends BaseActivity {
                            try{
                                JSONObject jsonObject1 = new JSONObject(result);
                                // Code 200 fills the result card from data. Code 502 shows the
-                               // server message and calls overdueLogin. Any other code shows the
-                               // no-data view.
+                               // server message and calls overdueLogin. Any other code for the
+                               // newest search shows the no-data view.
                                if("200".equals(jsonObject1.getString("code"))){
                                    Gson gson = new Gson();
                                    UserWebBean actiDetailBean = gson.fromJson(result,UserWebBean.class);
                                    // If the code is 200 but data is missing, the views keep the
                                    // previous search's state.
-                                   if (actiDetailBean != null &&actiDetailBean.getData()!= null){
+                                   if (actiDetailBean != null &&actiDetailBean.getData()!= null && query.equals(latestQuery)){
                                        dataBean = actiDetailBean.getData();
                                        toAddUsername = dataBean.getUser_id();
                                        searchedUserLayout.setVisibility(View.VISIBLE);
@@ -167,14 +173,18 @@ public class AddContXActivity extends BaseActivity {
                                        RequestOptions options = new RequestOptions()
                                                .placeholder(R.drawable.ease_default_avatar)
                                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-                                       Glide.with(AddContXActivity.this).load(dataBean.getPortrait())
-                                               .apply(options)
-                                               .into(avatar);
+                                       try {
+                                           Glide.with(AddContXActivity.this).load(dataBean.getPortrait())
+                                                   .apply(options)
+                                                   .into(avatar);
+                                       } catch (Exception e) {
+                                           e.printStackTrace();
+                                       }
                                    }
                                }else if("502".equals(jsonObject1.getString("code"))){
                                    showToast(jsonObject1.getString("message"));
                                    ToolsUtils.overdueLogin(mActivity);
-                               } else {
+                               } else if (query.equals(latestQuery)) {
                                          tv_nodata.setVisibility(View.VISIBLE);
                                          searchedUserLayout.setVisibility(View.GONE);
                                }
