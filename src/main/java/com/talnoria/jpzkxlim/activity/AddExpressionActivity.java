@@ -514,6 +514,7 @@ public class AddExpressionActivity extends BaseActivity implements View.OnClickL
         String token = ShareTokenUtils.getToken(mActivity);
         if (TextUtils.isEmpty(token)) {
             dismissLogdingDialog();
+            load();
         } else {
             RequestService.Request req = RequestBuilderUtil.requestPhizList(token);
             RequestService.getInstance(mActivity).requestData(req, new Callback.CacheCallback<String>() {
@@ -633,6 +634,7 @@ public class AddExpressionActivity extends BaseActivity implements View.OnClickL
                 if (exprAdapter != null) {
                     exprAdapter.updateItems(dataBeans);
                 }
+                setCb(line_expr_bottom.getVisibility() == View.VISIBLE);
             }
         });
     }
