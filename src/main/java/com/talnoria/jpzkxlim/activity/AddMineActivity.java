@@ -300,7 +300,8 @@ public class AddMineActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
-
+                    switchButton.setChecked(false);
+                    showToast("设置失败");
                 }
 
                 @Override
@@ -344,7 +345,8 @@ public class AddMineActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
-
+                    switchButton.setChecked(true);
+                    showToast("设置失败");
                 }
 
                 @Override
