@@ -29,10 +29,14 @@ public class AllMsgActivity extends BaseActivity implements View.OnClickListener
         wholeBean = (WholeBean) getIntent().getSerializableExtra("WholeBean");
         setContentView(LayoutInflater.from(this).inflate(R.layout.activity_allmsg, null,false));
         //chat fragment
+        if (savedInstanceState == null) {
             chatFragment = new AllMsgFragment();
             //pass parameters to chat fragment
             chatFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        } else {
+            chatFragment = (AllMsgFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
 
     }
 
