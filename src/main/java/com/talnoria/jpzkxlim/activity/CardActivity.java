@@ -143,7 +143,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         });
         searchBeans = new ArrayList<>();
         // The adapter is given this same list instance. getDetail() later clears and refills it
-        // from a background thread.
+        // on the UI thread.
         if (dataBeans == null) {
             dataBeans = new ArrayList<>();
         }
@@ -253,9 +253,10 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                         EMClient.getInstance().chatManager().sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // The toast and finish() run on the UI thread after the send attempt.
+                // The toast and finish() run on the UI thread once the message has been handed to the client.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +328,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     //清除数据
-                    dataBeans.clear();
+                    final List<ContXBean.DataBean> dataBeansNew = new ArrayList<ContXBean.DataBean>();
                     List<ContXBean.DataBean> dataBeans_star = new ArrayList<ContXBean.DataBean>();
                     List<ContXBean.DataBean> dataBeans_notStars = new ArrayList<ContXBean.DataBean>();
                     synchronized (dataBeans1) {
@@ -367,12 +368,12 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                             // describes.
                             if(!dddd.getUser_id().equals(user_id)) {
                                 dddd.setInitialLetter("☆");
-                                dataBeans.add(dddd);
+                                dataBeansNew.add(dddd);
                             }
                         }
                         for (ContXBean.DataBean ddddd : dataBeans_notStars) {
                             if(!ddddd.getUser_id().equals(user_id)) {
-                                dataBeans.add(ddddd);
+                                dataBeansNew.add(ddddd);
                             }
                         }
                     }
@@ -381,6 +382,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dataBeans.clear();
+                            dataBeans.addAll(dataBeansNew);
                             if (groupNameAdapter != null) {
                                 groupNameAdapter.setUserList(dataBeans);
                             }
