@@ -237,6 +237,8 @@ public class DouActivity extends BaseActivity implements View.OnClickListener{
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             if (vibrator != null) {
                 vibrator.cancel();
