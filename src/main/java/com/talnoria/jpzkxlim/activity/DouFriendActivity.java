@@ -212,6 +212,10 @@ public class DouFriendActivity extends BaseActivity implements View.OnClickListe
                     vibrator.vibrate(VIBRATION_PATTERN, 0);
                 }
                 if(settingsModel != null && settingsModel.getSettingMsgSound() && !isOpen){
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(this, R.raw.dou);
                     mediaPlayer.setScreenOnWhilePlaying(true);
                     mediaPlayer.setVolume(1.0f, 1.0f);
@@ -232,6 +236,8 @@ public class DouFriendActivity extends BaseActivity implements View.OnClickListe
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             if (vibrator != null) {
                 vibrator.cancel();
