@@ -74,6 +74,14 @@ public class FindPasswardActivity extends BaseActivity {
         OnTouchEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void OnTouchEvent() {
         headerView.setOnButtonClickListener(new HeaderView.OnButtonClickListener() {
             @Override
@@ -374,6 +382,8 @@ public class FindPasswardActivity extends BaseActivity {
                             showToast(jsonObject1.getString("message"));
                         }
                     } catch (JSONException e) {
+                        dismissLogdingDialog();
+                        showToast("请求失败");
                         e.printStackTrace();
                     }
                 } else {
@@ -534,6 +544,7 @@ public class FindPasswardActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     dismissLogdingDialog();
+                    showToast("请求失败");
                     if (ex != null && !TextUtils.isEmpty(ex.getMessage())) {
                         LogUtils.e(TAG, "异常 result:" + ex.getMessage());
                     }
