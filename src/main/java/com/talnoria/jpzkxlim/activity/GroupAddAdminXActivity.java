@@ -226,9 +226,8 @@ public class GroupAddAdminXActivity extends BaseActivity implements View.OnClick
 
     /**
      * type 0 toggles manager status from the member's current is_manager, type 1 always adds and
-     * type 2 always removes. Any other type sets only istype. The local cache is written right
-     * after the request is started, before its result is known: "1" marks a manager and "2" does
-     * not.
+     * type 2 always removes. Any other type sets only istype. The local cache is written once the
+     * server accepts the change: "1" marks a manager and "2" does not.
      */
     public void onAdapterClick(MemberBean country, int type) {
         if (country != null) {
@@ -249,25 +248,21 @@ public class GroupAddAdminXActivity extends BaseActivity implements View.OnClick
                     if (isnum == 1) {
                         if (!TextUtils.isEmpty(groupId)) {
                             delManager(groupId, country.user_id);
-                            GusNCacheManager.editGroupUSNManager(groupId, country.user_id, "2");
                         }
                     } else {
                         if (!TextUtils.isEmpty(groupId)) {
                             addManager(groupId, country.user_id);
-                            GusNCacheManager.editGroupUSNManager(groupId, country.user_id, "1");
                         }
                     }
                     break;
                 case 1:
                     if (!TextUtils.isEmpty(groupId)) {
                         addManager(groupId, country.user_id);
-                        GusNCacheManager.editGroupUSNManager(groupId, country.user_id, "1");
                     }
                     break;
                 case 2:
                     if (!TextUtils.isEmpty(groupId)) {
                         delManager(groupId, country.user_id);
-                        GusNCacheManager.editGroupUSNManager(groupId, country.user_id, "2");
                     }
                     break;
             }
@@ -383,6 +378,7 @@ public class GroupAddAdminXActivity extends BaseActivity implements View.OnClick
                             // The server's "code" is compared as a string, and only "200" counts
                             // as success. Any other code shows the server's message.
                             if ("200".equals(jsonObject.getString("code"))) {
+                                GusNCacheManager.editGroupUSNManager(groupId, admin, "1");
                                 // The Hyphenate groupManager calls run synchronously and throw
                                 // HyphenateException, so they are kept off the UI thread. The list
                                 // reload is then posted back to it.
@@ -476,6 +472,7 @@ public class GroupAddAdminXActivity extends BaseActivity implements View.OnClick
                         try {
                             jsonObject = new JSONObject(result);
                             if ("200".equals(jsonObject.getString("code"))) {
+                                GusNCacheManager.editGroupUSNManager(groupId, admin, "2");
                                 ThreadTool.I().executeSafe(new Runnable() {
                                     @Override
                                     public void run() {
