@@ -60,6 +60,7 @@ public class GroupAuthorityActivity extends BaseActivity implements View.OnClick
     private String username = "";
     private GroupWebBean.DataBean groupAdminBean = null;
     private PublicDialog dialogexit = null;
+    private boolean shieldState = false;
 
     /**
      * Starts with request code 0xE9, and onActivityResult answers with that same code. The extra
@@ -122,13 +123,14 @@ public class GroupAuthorityActivity extends BaseActivity implements View.OnClick
 
         this.switch_one = (SwitchButton) findViewById(R.id.switch_one);
         this.switch_two = (SwitchButton) findViewById(R.id.switch_two);
+        this.shieldState = this.switch_two.isChecked();
         this.rl_switch_three.setOnClickListener(this);
 
         this.switch_two.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (!TextUtils.isEmpty(groupId)) {
+                if (!TextUtils.isEmpty(groupId) && isChecked != shieldState) {
                     setSheild(groupId, isChecked);
                 }
             }
@@ -336,6 +338,7 @@ public class GroupAuthorityActivity extends BaseActivity implements View.OnClick
      */
     private void upIsopen(String groupId) {
         if (groupAdminBean != null) {
+            shieldState = groupAdminBean.getIsallbanned();
             if (groupAdminBean.getIsallbanned()) {
                 switch_two.setChecked(true);
             } else {
@@ -451,6 +454,7 @@ public class GroupAuthorityActivity extends BaseActivity implements View.OnClick
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if ("200".equals(jsonObject.getString("code"))) {
+                                shieldState = type;
                                 if (type) {
                                     setopen(groupId);
                                 } else {
@@ -461,6 +465,7 @@ public class GroupAuthorityActivity extends BaseActivity implements View.OnClick
                                 // A missing or non-integer "data" throws JSONException, which the
                                 // catch below turns into a closed dialog.
                                 int data = jsonObject.getInt("data");
+                                shieldState = (data == 1);
                                 switch_two.setChecked(data == 1);
                                 showToast(jsonObject.getString("message"));
                             } else {
@@ -480,6 +485,8 @@ public class GroupAuthorityActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     dismissLogdingDialog();
+                    switch_two.setChecked(shieldState);
+                    showToast("请求失败");
                     if (ex != null && !TextUtils.isEmpty(ex.getMessage())) {
                         LogUtils.e(TAG, "异常 result:" + ex.getMessage());
                     }
