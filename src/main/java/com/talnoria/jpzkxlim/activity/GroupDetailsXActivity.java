@@ -771,7 +771,11 @@ public class GroupDetailsXActivity extends BaseActivity implements View.OnClickL
                 public void onSelected(int index) {
                     // Index 0 is the camera here, the reverse of the background picker.
                     if (index == 0) {
-                        openCamera();
+                        PictureSelector.create(GroupDetailsXActivity.this)
+                                .openCamera(PictureMimeType.ofImage())
+                                .compress(true)
+                                .minimumCompressSize(100)
+                                .forResult(REQUEST_SAOMA_PZ);
                     } else {
                         RxPhotoTool.openLocalImage(GroupDetailsXActivity.this); //打开图库
                     }
@@ -943,6 +947,8 @@ public class GroupDetailsXActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(groupId)) {
 
             }
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+            showToast("裁剪失败");
         } else if (resultCode == -1) {
             switch (requestCode) {
                 case REQUEST_SAOMA_IMG:
@@ -1705,6 +1711,10 @@ public class GroupDetailsXActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     dismissLogdingDialog();
+                    switch_deta_pingbi.setEnableEffect(false);
+                    switch_deta_pingbi.setChecked(!isPing);
+                    switch_deta_pingbi.setEnableEffect(true);
+                    showToast("请求失败");
                     if (ex != null && !TextUtils.isEmpty(ex.getMessage())) {
                         LogUtils.e(TAG, "异常 result:" + ex.getMessage());
                     }
