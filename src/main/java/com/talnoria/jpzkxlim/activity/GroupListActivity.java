@@ -149,6 +149,7 @@ public class GroupListActivity extends BaseActivity {
         String token = ShareTokenUtils.getToken(mActivity);
         if (TextUtils.isEmpty(token)) {
             isUpData = false;
+            load();
             return;
         }
         showLogdingDialog("");
@@ -184,6 +185,7 @@ public class GroupListActivity extends BaseActivity {
 
                             dismissLogdingDialog();
                         } else if ("502".equals(jsonObject.getString("code"))) {
+                            dismissLogdingDialog();
                             showToast(jsonObject.getString("message"));
                             ToolsUtils.overdueLogin(mActivity);
                         } else {
