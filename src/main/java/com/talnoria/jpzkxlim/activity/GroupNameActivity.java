@@ -272,8 +272,10 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
         try {
-            out.flush();
-            out.close();
+            if (out != null) {
+                out.flush();
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -322,10 +324,11 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
         ToolsUtils.upImg(GroupNameActivity.this, file.getPath(), new ToolsUtils.OnCallback() {
             @Override
             public void onSuccess(String imgname) {
-                // The local copy is removed once the upload succeeds. The loading dialog stays up
-                // until the create-group request ends.
+                // The default head copy is removed once the upload succeeds; a picked image is
+                // kept for later attempts. The loading dialog stays up until the create-group
+                // request ends.
                 try {
-                    if (null != file) {
+                    if (null != file && file != fileone) {
                         file.delete();
                     }
                 } catch (Exception e) {
@@ -537,6 +540,8 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.e(TAG, "" + e.toString());
                 e.printStackTrace();
             }
+        } else if (resultCode == UCrop.RESULT_ERROR && requestCode == UCrop.REQUEST_CROP) {
+            showToast("裁剪失败");
         }
     }
 
