@@ -342,8 +342,8 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(userid)) {
             Intent intent = new Intent(mActivity, ChatActivity.class);
             intent.putExtra("userId", userid);
-            intent.putExtra("isfriend", userdataBean.getIsfriend());
-            intent.putExtra("groupidname", userdataBean.getGroupnickname());
+            intent.putExtra("isfriend", userdataBean != null && userdataBean.getIsfriend());
+            intent.putExtra("groupidname", userdataBean != null ? userdataBean.getGroupnickname() : null);
             startActivity(intent);
             finish();
         }
@@ -461,6 +461,7 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                             setResult(RESULT_CODE_GROUPPRO, intent);
                             finish();
                         } else {
+                            dismissLogdingDialog();
                             showToast(jsonObject.getString("message"));
                             tv_grouppro_shield.setText("取消禁言");
                         }
@@ -471,7 +472,8 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    dismissLogdingDialog();
+                    showToast("请求失败");
                 }
 
                 @Override
@@ -529,9 +531,13 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                                     RequestOptions options = new RequestOptions()
                                             .placeholder(R.mipmap.ic_set_head)
                                             .dontAnimate();
-                                    Glide.with((Activity) mActivity)
-                                            .load(dataBean.getPortrait()).apply(options) //头像图片
-                                            .into(iv_mine_head);
+                                    try {
+                                        Glide.with((Activity) mActivity)
+                                                .load(dataBean.getPortrait()).apply(options) //头像图片
+                                                .into(iv_mine_head);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
 
                                     if (tv_mine_name != null) {
                                         tv_mine_name.setText(dataBean.getUser_name());
@@ -802,9 +808,13 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                                     RequestOptions options = new RequestOptions()
                                             .placeholder(R.mipmap.ic_set_head)
                                             .dontAnimate();
-                                    Glide.with((Activity) mActivity)
-                                            .load(userdataBean.getPortrait()).apply(options) //头像图片
-                                            .into(iv_mine_head);
+                                    try {
+                                        Glide.with((Activity) mActivity)
+                                                .load(userdataBean.getPortrait()).apply(options) //头像图片
+                                                .into(iv_mine_head);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
 
                                     // The switch is reset to unfollowed first, so a member missing
                                     // from the focus list, or an empty or absent list, shows as
@@ -874,7 +884,7 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                                     // viewer ends up with the visit, message and call entries.
                                     // When it is false, a viewer without a role sees them only for
                                     // a friend, or for a target who is an owner or manager.
-                                    if (groupAdminBean.getGrouptype()) {
+                                    if (groupAdminBean != null && groupAdminBean.getGrouptype()) {
                                         if (groupAdminBean.getIsadmin() || groupAdminBean.getIsmanager()) {
                                             isMineAdmin();
                                             if (userdataBean.getJinyan_time_end() == 0 ? false : userdataBean.getNow_time() - userdataBean.getJinyan_time_end() < 0) {
@@ -925,7 +935,7 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                                         btn_grouppro_sendmsg.setVisibility(View.VISIBLE);
                                         ll_send_video.setVisibility(View.VISIBLE);
                                     } else {
-                                        if (groupAdminBean.getIsadmin() || groupAdminBean.getIsmanager()) {
+                                        if (groupAdminBean != null && (groupAdminBean.getIsadmin() || groupAdminBean.getIsmanager())) {
                                             isMineAdmin();
                                             tv_visit.setVisibility(View.VISIBLE);
                                             ll_send_video.setVisibility(View.VISIBLE);
@@ -1126,6 +1136,7 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                         new EaseAlertDialog(mActivity, R.string.This_user_is_already_your_friend).show();
 
                     }
+                    progressDialog.dismiss();
                     return;
                 }
 
@@ -1135,23 +1146,23 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                         try {
                             String s = getResources().getString(R.string.Add_a_friend);
                             EMClient.getInstance().contactManager().addContact(toAddUsername, s);
-                            mActivity.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (mActivity != null) {
                                         progressDialog.dismiss();
                                     }
                                     String s1 = getResources().getString(R.string.send_successful);
-                                    Toast.makeText(mActivity, s1, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
                                 }
                             });
                         } catch (final Exception e) {
-                            mActivity.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (mActivity != null) {
                                         progressDialog.dismiss();
                                     }
                                     String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-                                    Toast.makeText(mActivity, s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -1170,7 +1181,8 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Records the friend request on the app server and reports through the callback. onCompleted
-     * runs only on code 200. onError runs for any other code, an empty body or a network error.
+     * runs only on code 200. onError runs for any other code, an empty body, a body that is not
+     * valid JSON or a network error.
      * Without a token no request is sent and neither callback runs.
      */
     private void addFrindldate(String target_user_id, final AddContXActivity.AddCallback delCallback) {
@@ -1201,6 +1213,10 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (delCallback != null) {
+                                delCallback.onError();
+                            }
+                            showToast("请求失败");
                         }
                     } else {
                         if (delCallback != null) {
