@@ -319,9 +319,9 @@ public class GroupXAddActivity extends BaseActivity implements View.OnClickListe
         String str = "";
         try {
             this.groupnum=0;
-            // Only the rows left by the current search are read, so a picked contact hidden by the
-            // filter is neither sent nor counted.
-            for (ContXBean.DataBean dataBean : dataBeans) {
+            // Every row of the full list is read, so a picked contact hidden by the current search
+            // is still sent and counted.
+            for (ContXBean.DataBean dataBean : allCountries) {
                 if (dataBean.uichtype){
                     str += dataBean.getUser_id()+",";
                     groupnum++;
@@ -345,9 +345,9 @@ public class GroupXAddActivity extends BaseActivity implements View.OnClickListe
     public void updateList(String user_id) {
         String token = ShareTokenUtils.getToken(mActivity);
         if (TextUtils.isEmpty(token)) {
+            load();
         } else {
-            // With no token nothing is requested, so the pull-to-refresh spinner is not stopped
-            // here.
+            // With no token nothing is requested, and the pull-to-refresh spinner is stopped.
             showLogdingDialog("加载中,请稍后");
             RequestService.Request req = RequestBuilderUtil.requestGroupUList(token, user_id);
             RequestService.getInstance(mActivity).requestData(req, new Callback.CacheCallback<String>() {
@@ -376,12 +376,16 @@ public class GroupXAddActivity extends BaseActivity implements View.OnClickListe
                                     GroupListManager.saveGroupSize(groupId,String.valueOf(loginBean.getData().size()));
                                 }else{
                                     // A success reply without data is cached as an empty group.
+                                    load();
+                                    dismissLogdingDialog();
                                     GroupListManager.saveGroupSize(groupId,"0");
                                 }
 
                             } else if ("502".equals(jsonObject1.getString("code"))) {
                                 showToast(jsonObject1.getString("message"));
                                 // Code 502 leads to overdueLogin.
+                                load();
+                                dismissLogdingDialog();
                                 ToolsUtils.overdueLogin(mActivity);
                             } else {
                                 load();
