@@ -304,9 +304,9 @@ public class GroupXDelActivity extends BaseActivity implements View.OnClickListe
             // groupnum is reset on every call because delGroupUser reads it afterwards to adjust
             // the cached group size.
             groupnum = 0;
-            // Only dataBeans, the list currently shown after the search filter, is scanned.
-            // Selected members hidden by the current filter are not included or counted.
-            for (GroupUserListBean.DataBean dataBean : dataBeans) {
+            // Every member of the full list is scanned, so a selected member hidden by the current
+            // search is still included and counted.
+            for (GroupUserListBean.DataBean dataBean : allCountries) {
                 if (dataBean.uitype) {
                     str += dataBean.getUser_id() + ",";
                     groupnum++;
@@ -325,6 +325,7 @@ public class GroupXDelActivity extends BaseActivity implements View.OnClickListe
     private void getDetail(String groupId, boolean type) {
         String token = ShareTokenUtils.getToken(this);
         if (TextUtils.isEmpty(token)) {
+            load();
             return;
         }
         // Passing true resets page to 1 before the list is replaced in onSuccess.
