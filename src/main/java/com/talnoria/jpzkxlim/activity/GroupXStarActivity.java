@@ -186,11 +186,8 @@ public class GroupXStarActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void doConfirm() {
                     if (country != null) {
-                        // 保存群当前群主名称
-                        GusNCacheManager.editGroupUSNAdmin(groupid, username,
-                                country.getUser_id());
-                        // The cached owner is written before the server is asked to transfer
-                        // ownership.
+                        // The cached owner is written only after the server confirms the
+                        // transfer.
                         setAuth(groupid, country.getUser_id());
                     }
                 }
@@ -237,6 +234,8 @@ public class GroupXStarActivity extends BaseActivity implements View.OnClickList
                             // Only code "200" counts as success. Any other code shows the server's
                             // message and leaves the screen open.
                             if ("200".equals(jsonObject.getString("code"))) {
+                                // 保存群当前群主名称
+                                GusNCacheManager.editGroupUSNAdmin(groupid, username, user_id);
                                 // Refreshes the local copy of the group. mGroupEMValueCallBack
                                 // ignores both success and error, so the steps below do not wait
                                 // for it.
