@@ -262,6 +262,7 @@ public class LoginMarkActivity extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("请求失败");
                         }
                     }else {
                         showToast("请求失败");
