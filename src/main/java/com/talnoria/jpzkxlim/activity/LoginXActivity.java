@@ -78,6 +78,7 @@ public class LoginXActivity extends BaseActivity implements View.OnClickListener
         if (DemoHelper.getInstance().isLoggedIn() && !TextUtils.isEmpty(token)){
             autoLogin = true;
             startActivity(new Intent(LoginXActivity.this, MainXActivity.class));
+            finish();
             return;
         }
 
@@ -270,16 +271,18 @@ public class LoginXActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable charSequence) {
-                // True when any character is outside A-Z, a-z and 0-9. The character before the
-                // cursor is then deleted. Example: typing "ab#" with the cursor after "#" removes
-                // "#". The deletion fires this listener again, which re-checks the new text.
+                // True when any character is outside A-Z, a-z and 0-9. The first such character
+                // is then deleted. Example: typing "ab#" removes "#". The deletion fires this
+                // listener again, which re-checks the new text.
                 boolean isSpe = inputJudge(charSequence.toString());
                 if (isSpe){
-                    //获取光标所在位置
-                    int index = et.getSelectionStart();
+                    //获取特殊字符所在位置
+                    Matcher matcher = Pattern.compile("[^A-Za-z0-9]").matcher(charSequence);
+                    matcher.find();
+                    int index = matcher.start();
                     Editable editable = et.getText();
-                    //删除光标前面的一个字符
-                    editable.delete(index-1, index);
+                    //删除该特殊字符
+                    editable.delete(index, index + 1);
                     showToast("不能输入特殊符号");
                 }
             }
@@ -379,6 +382,8 @@ public class LoginXActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissLogdingDialog();
+                        showToast("请求失败");
                     }
                 }else {
                     dismissLogdingDialog();
@@ -417,10 +422,14 @@ public class LoginXActivity extends BaseActivity implements View.OnClickListener
             String currentUsername = loginBean.getData().getUsername();
             String currentPassword = loginBean.getData().getPassword();
             if (TextUtils.isEmpty(currentUsername)) {
+                dismissLogdingDialog();
+                ShareTokenUtils.setCleanToken(this);
                 Toast.makeText(this, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (TextUtils.isEmpty(currentPassword)) {
+                dismissLogdingDialog();
+                ShareTokenUtils.setCleanToken(this);
                 Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
