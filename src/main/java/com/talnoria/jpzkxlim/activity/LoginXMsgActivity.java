@@ -81,6 +81,7 @@ public class LoginXMsgActivity extends BaseActivity implements View.OnClickListe
         if (DemoHelper.getInstance().isLoggedIn() && !TextUtils.isEmpty(token)) {
             autoLogin = true;
             startActivity(new Intent(LoginXMsgActivity.this, MainXActivity.class));
+            finish();
             return;
         } else {
             //token已清理，还要手动清理环信的登录状态
@@ -211,6 +212,14 @@ public class LoginXMsgActivity extends BaseActivity implements View.OnClickListe
             ImPhoneNum.setoppoNum(getApplicationContext(), num);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private void setEtTextSize(final EditText et) {
@@ -512,6 +521,8 @@ public class LoginXMsgActivity extends BaseActivity implements View.OnClickListe
                             showToast(jsonObject1.getString("message"));
                         }
                     } catch (JSONException e1) {
+                        dismissLogdingDialog();
+                        showToast("请求失败");
                         e1.printStackTrace();
                     }
                 } else {
@@ -549,10 +560,14 @@ public class LoginXMsgActivity extends BaseActivity implements View.OnClickListe
         String currentNickname = loginBean.getData().getNickname();
 
         if (TextUtils.isEmpty(currentUsername)) {
+            dismissLogdingDialog();
+            ShareTokenUtils.setCleanToken(this);
             Toast.makeText(this, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(currentPassword) ) {
+            dismissLogdingDialog();
+            ShareTokenUtils.setCleanToken(this);
             Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
             return;
         }
