@@ -161,6 +161,7 @@ public class ModifyGroupActivity extends BaseActivity{
                             }
                         }catch(JSONException e){
                             e.printStackTrace();
+                            showToast("请求失败");
                         }
                     }else{
                         showToast("请求失败");
