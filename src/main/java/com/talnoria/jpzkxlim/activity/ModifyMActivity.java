@@ -99,6 +99,14 @@ public class ModifyMActivity extends BaseActivity implements View.OnClickListene
         setCodeTime();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Goes false once the countdown starts ticking and back to true when it finishes, blocking
      * repeat requests for about 60 seconds.
@@ -302,7 +310,8 @@ public class ModifyMActivity extends BaseActivity implements View.OnClickListene
                         if ("200".equals(jsonObject1.getString("code"))) {
 
                             // The dialog is not dismissed on this path; the update request that
-                            // follows shows its own and closes it.
+                            // follows shows its own and closes it, or closes it when no token is
+                            // stored.
                             searchFrind(mobile);
                         } else {
                             dismissLogdingDialog();
@@ -336,7 +345,8 @@ public class ModifyMActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sends the new number with the stored token. With an empty token no request is made.
+     * Sends the new number with the stored token. With an empty token no request is made and the
+     * loading dialog is closed.
      */
     private void searchFrind(final String name) {
         String token = ShareTokenUtils.getToken(this);
@@ -387,6 +397,8 @@ public class ModifyMActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
+        } else {
+            dismissLogdingDialog();
         }
     }
 }
