@@ -60,9 +60,9 @@ public class ModifyUserActivity extends BaseActivity {
         headerView.setTitle("修改备注");
         if (dbBean != null) {
             try {
-                // The current name is shown trimmed and lower-cased, with the cursor placed at the
+                // The current name is shown trimmed, with the cursor placed at the
                 // end. Any exception here, such as a null name, leaves the field empty.
-                edit_xsearch.setText(dbBean.getUser_name().trim().toLowerCase());
+                edit_xsearch.setText(dbBean.getUser_name().trim());
                 edit_xsearch.setSelection(edit_xsearch.getText().length());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,6 +163,7 @@ public class ModifyUserActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("请求失败");
                         }
                     } else {
                         showToast("请求失败");
