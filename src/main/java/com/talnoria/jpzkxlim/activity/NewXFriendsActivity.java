@@ -73,7 +73,7 @@ public class NewXFriendsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutInflater.from(this).inflate(R.layout.activity_newxfriends_new, null, false));
 
-        // Holds the most recently created instance. Nothing in this class clears it.
+        // Holds the most recently created instance. Cleared in onDestroy if it still points here.
         newXFriendsActivity = this;
 
         messgeDao = new InviteMessgeDao(this);
@@ -183,6 +183,14 @@ public class NewXFriendsActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (newXFriendsActivity == this) {
+            newXFriendsActivity = null;
+        }
+    }
+
     //关闭SmartRefreshLayout
     private void load() {
         // Ends both pull-down and load-more at once, because callers do not track which gesture
@@ -205,6 +213,7 @@ public class NewXFriendsActivity extends BaseActivity {
         String token = ShareTokenUtils.getToken(this);
         //判断token是否存在
         if (TextUtils.isEmpty(token)) {
+            load();
             return;
         }
 
@@ -489,6 +498,9 @@ public class NewXFriendsActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (delCallback != null) {
+                            delCallback.onError();
+                        }
                     }
 
                 } else {
@@ -556,6 +568,9 @@ public class NewXFriendsActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (delCallback != null) {
+                            delCallback.onError();
+                        }
                     }
 
                 } else {
