@@ -73,12 +73,10 @@ public class SearchActivity extends BaseActivity {
                 try {
                     dataBeans.clear();
                     for (ContXBean.DataBean string : allCountries) {
-                        // The query is lowercased but the fields are compared as they are. A null
-                        // field throws here, and the catch below still pushes whatever matched so
-                        // far to the adapter.
-                        if (string.getTarget_user_nickname().contains(content.toLowerCase())
-                                || string.getFriend_self_name().contains(content.toLowerCase())
-                                || string.getId_card().contains(content.toLowerCase())) {
+                        // Both the query and the fields are lowercased; a null field never matches.
+                        if (fieldMatches(string.getTarget_user_nickname(), content)
+                                || fieldMatches(string.getFriend_self_name(), content)
+                                || fieldMatches(string.getId_card(), content)) {
                             // Skips an entry already in the result, as decided by DataBean.equals.
                             if (!dataBeans.contains(string)) {
                                 dataBeans.add(string);
@@ -244,6 +242,10 @@ public class SearchActivity extends BaseActivity {
                 });
             }
         });
+    }
+
+    private static boolean fieldMatches(String field, String query) {
+        return field != null && field.toLowerCase().contains(query.toLowerCase());
     }
 
     /**
