@@ -136,7 +136,8 @@ public class SetStopSpeakTimeActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    dismissLogdingDialog();
+                    showToast("设置失败");
                 }
 
                 @Override
