@@ -284,6 +284,9 @@ public class SetUserActivity extends BaseActivity implements View.OnClickListene
                 update();
             }
         } else {
+            if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+                showToast("裁剪失败");
+            }
             // Every case below runs only for RESULT_OK. A cancelled camera, gallery or crop does
             // nothing.
             if (resultCode == RESULT_OK) {
@@ -523,7 +526,11 @@ public class SetUserActivity extends BaseActivity implements View.OnClickListene
                                     RequestOptions options = new RequestOptions()
                                             .placeholder(R.mipmap.ic_set_head)
                                             .dontAnimate();
-                                    Glide.with((Activity) SetUserActivity.this.mActivity).load(dbBean.getPortrait()).into(iv_mine_head);
+                                    try {
+                                        Glide.with((Activity) SetUserActivity.this.mActivity).load(dbBean.getPortrait()).into(iv_mine_head);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     // This keeps the local user cache in step with the server
                                     // after a name or portrait change.
                                     UserCacheManager.saveLogin(dbBean.getUser_id(), dbBean.getUser_name(), dbBean.getPortrait());
