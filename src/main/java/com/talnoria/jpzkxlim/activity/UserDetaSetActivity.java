@@ -99,15 +99,17 @@ public class UserDetaSetActivity extends BaseActivity {
                 } else {
                     showLogdingDialog("正在修改..");
                     // With from "1" no request is sent and the typed text is only handed back. Any
-                    // other value, including null, also saves the name on the server.
+                    // other value, including null, saves the name on the server and hands it back
+                    // only on success.
                     if (from ==null || !from.equals("1")) {
                         // the request sends the field, so it must hold the new name
                         UserDetaSetActivity.this.name = name;
                         initChangeName();
+                    } else {
+                        // With from "1" the typed name is handed back at once; otherwise the
+                        // screen closes only after the server accepts the name.
+                        finish(name);
                     }
-                    // This runs right after the request is started. In both branches the result
-                    // carries the typed name, and the screen closes without waiting for the reply.
-                    finish(name);
                 }
             }
 
@@ -167,6 +169,7 @@ public class UserDetaSetActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("请求失败");
                     }
                 } else {
                     showToast("请求失败");
