@@ -124,7 +124,7 @@ public class UserDetaXActivity extends BaseActivity implements View.OnClickListe
             if (avatarOptions.getAvatarBorderColor() != 0)
                 avatarView.setBorderColor(avatarOptions.getAvatarBorderColor());
             if (avatarOptions.getAvatarRadius() != 0)
-                avatarView.setRadius(25);
+                avatarView.setRadius(avatarOptions.getAvatarRadius());
         }
 
         btnAdd = (LinearLayout) findViewById(R.id.btn_userdeta_add);
@@ -214,6 +214,7 @@ public class UserDetaXActivity extends BaseActivity implements View.OnClickListe
                 // An existing contact gets an alert instead of a second request. A contact on the
                 // blacklist gets a different message.
                 if (DemoHelper.getInstance().getContactList().containsKey(toAddUsername)) {
+                    progressDialog.dismiss();
                     if (EMClient.getInstance().contactManager().getBlackListUsernames().contains(toAddUsername)) {
                         new EaseAlertDialog(mActivity, R.string.user_already_in_contactlist).show();
                         return;
@@ -292,6 +293,10 @@ public class UserDetaXActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (delCallback != null) {
+                                delCallback.onError();
+                            }
+                            showToast("请求失败");
                         }
                     } else if (delCallback != null) {
                         delCallback.onError();
@@ -368,7 +373,11 @@ public class UserDetaXActivity extends BaseActivity implements View.OnClickListe
                                         tv_mine_name.setText(name);
                                         tv_mine_num.setText(dataBean.getIdcard());
                                         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_set_head).dontAnimate();
-                                        Glide.with((Activity) mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
+                                        try {
+                                            Glide.with((Activity) mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                         if (tv_mine_name != null) {
                                             tv_mine_name.setText(dataBean.getUser_name());
                                         }
