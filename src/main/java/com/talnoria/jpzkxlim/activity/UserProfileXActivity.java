@@ -341,7 +341,11 @@ public class UserProfileXActivity extends BaseActivity implements View.OnClickLi
                                             tv_mine_alias.setText("昵称:" + aliasname);
                                         }
                                         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_set_head).dontAnimate();
-                                        Glide.with((Activity) mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
+                                        try {
+                                            Glide.with((Activity) mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                         if (tv_mine_name != null) {
                                             tv_mine_name.setText(dataBean.getUser_name());
                                         }
