@@ -347,8 +347,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Exactly one callback runs for a "200" code (onCompleted), a non-empty other code (onError),
-     * an empty body (onError) or a network error (onError). With no token, or when the body is not
-     * valid JSON, neither callback runs.
+     * an empty body (onError), a body that is not valid JSON (onError) or a network error
+     * (onError). With no token neither callback runs.
      */
     private void delFrindldate(String target_user_id, final ContkxlListFragment.DelCallback delCallback) {
         String token = ShareTokenUtils.getToken(this);
@@ -375,6 +375,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (delCallback != null) {
+                            delCallback.onError();
+                        }
                     }
                 } else {
                     if (delCallback != null) {
@@ -712,6 +715,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            changeFireSwitch();
                         }
                     }
 
@@ -762,7 +766,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(result)) {
                     // An empty response puts the switch back. A non-"200" code only shows the
                     // message and leaves the switch as it is.
+                    switch_three.setEnableEffect(false);
                     switch_three.setChecked(!isStar);
+                    switch_three.setEnableEffect(true);
                     showToast("请求失败");
                     return;
                 }
@@ -853,6 +859,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissLogdingDialog();
+                switch_two.setEnableEffect(false);
+                switch_two.setChecked(!isStar);
+                switch_two.setEnableEffect(true);
+                showToast("请求失败");
                 if (ex!=null && !TextUtils.isEmpty(ex.getMessage())) {
                     LogUtils.e("UserSetActivity","异常 result:"+ex.getMessage());
                 }
