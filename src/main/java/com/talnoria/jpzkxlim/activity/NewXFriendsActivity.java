@@ -189,6 +189,9 @@ public class NewXFriendsActivity extends BaseActivity {
         if (newXFriendsActivity == this) {
             newXFriendsActivity = null;
         }
+        if (UserValiInforActivity.lastActivity == this) {
+            UserValiInforActivity.lastActivity = null;
+        }
     }
 
     //关闭SmartRefreshLayout

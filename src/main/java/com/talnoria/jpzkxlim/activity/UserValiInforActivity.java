@@ -60,7 +60,7 @@ public class UserValiInforActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The context must be a NewXFriendsActivity, or the cast throws ClassCastException. It is kept
-     * in the static lastActivity.
+     * in the static lastActivity until that screen is destroyed.
      */
     public static void lauch(Activity context, NewXFriendsBean.DataBean dataBean) {
         Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class UserValiInforActivity extends BaseActivity implements View.OnClickL
             if (avatarOptions.getAvatarBorderColor() != 0)
                 avatarView.setBorderColor(avatarOptions.getAvatarBorderColor());
             if (avatarOptions.getAvatarRadius() != 0)
-                avatarView.setRadius(25);
+                avatarView.setRadius(avatarOptions.getAvatarRadius());
         }
     }
 
@@ -410,6 +410,9 @@ public class UserValiInforActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (delCallback != null) {
+                                delCallback.onError();
+                            }
                         }
 
                     } else {
@@ -478,6 +481,9 @@ public class UserValiInforActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (delCallback != null) {
+                                delCallback.onError();
+                            }
                         }
 
                     } else {
