@@ -171,7 +171,8 @@ public class VideoActivity extends BaseActivity {
                     String fileName = name+".mp4";
                     try {
                         if (!TextUtils.isEmpty(path)){
-                            String substring = path.substring(path.lastIndexOf("."));
+                            String substring = new File(path).getName();
+                            substring = substring.substring(substring.lastIndexOf("."));
                             fileName = name+substring;
                         }
 
@@ -236,19 +237,21 @@ public class VideoActivity extends BaseActivity {
         try {
             // scanFile is only valid once the connection is up, so the scan is started in
             // onMediaScannerConnected. The connection is closed when the scan completes.
-            mMediaonnection = new MediaScannerConnection(getApplicationContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
+            final MediaScannerConnection[] conn = new MediaScannerConnection[1];
+            conn[0] = new MediaScannerConnection(getApplicationContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
 
                 @Override
                 public void onMediaScannerConnected() {
-                    mMediaonnection.scanFile(path, "image/*");
+                    conn[0].scanFile(path, "video/*");
                 }
 
                 @Override
                 public void onScanCompleted(String scannedPath, Uri uri) {
-                    mMediaonnection.disconnect();
+                    conn[0].disconnect();
                 }
             });
-            mMediaonnection.connect();
+            mMediaonnection = conn[0];
+            conn[0].connect();
 
         }catch (Exception e){
 
