@@ -152,8 +152,8 @@ public class WholeActivity extends BaseActivity implements View.OnClickListener 
                     selectedCountries.clear();
                     for (WholeBean country : allCountries) {
                         // An empty search matches every entry, since contains("") is true. This
-                        // restores the full list. A null field throws here, and the catch leaves
-                        // only the matches found before it without updating the adapter.
+                        // restores the full list. A null field throws here, and the catch shows
+                        // only the matches found before it.
                         if (country.getFriend_self_name().toLowerCase().contains(string.toLowerCase()) || country.getTarget_user_nickname().toLowerCase().contains(string.toLowerCase()) || country.id_card.toLowerCase().contains(string.toLowerCase())) {
                             if (!selectedCountries.contains(country)) {
                                 selectedCountries.add(country);
@@ -163,6 +163,7 @@ public class WholeActivity extends BaseActivity implements View.OnClickListener 
                     adapter.update(selectedCountries);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.update(selectedCountries);
                 }
 
             }
