@@ -59,9 +59,10 @@ public class AddAdminXAdapter extends RecyclerView.Adapter<AddAdminXAdapter.View
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         try {
             final MemberBean member = entities.get(position);
-            // A non-empty typename makes this a label row. Only tvType is shown, and no avatar,
-            // switch state or listeners are set in this bind.
+            // A non-empty typename makes this a label row. Only tvType is shown, no avatar or
+            // switch state is set in this bind, and the row click listener is cleared.
             if (!TextUtils.isEmpty(member.getTypename())) {
+                holder.itemView.setOnClickListener(null);
                 holder.tvType.setVisibility(View.VISIBLE);
                 holder.llParent.setVisibility(View.GONE);
                 holder.tvType.setText(member.getTypename());
