@@ -47,7 +47,7 @@ public class ExprAdapter extends BaseRecyclerAdapter<ExprBean.DataBean> {
         if (data.uitype) {
             if (data.getIcon() != 0) {
                 try {
-                    tile.image.setImageResource(data.getIcon());
+                    Glide.with(mContext).load(data.getIcon()).into(tile.image);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
