@@ -119,8 +119,10 @@ public class GroupCacheUtil {
             public void run() {
                 List<GroupUsNCacheInfo> listfriends = GusNCacheManager.getAll();
                 if (listfriends != null && listfriends.size() > 0) {
-                    for (GroupUsNCacheInfo friendsCacheInfo : listfriends) {
-                        groupUser.put(groupid + friendsCacheInfo.getUser_id(), friendsCacheInfo.getGroup_user_nickname());
+                    synchronized (OBJ) {
+                        for (GroupUsNCacheInfo friendsCacheInfo : listfriends) {
+                            groupUser.put(groupid + friendsCacheInfo.getUser_id(), friendsCacheInfo.getGroup_user_nickname());
+                        }
                     }
                 }
             }
@@ -163,7 +165,9 @@ public class GroupCacheUtil {
                         }
                     }
                     name = s;
-                    groupUser.put(groupId + userId, name);
+                    if (!TextUtils.isEmpty(name)) {
+                        groupUser.put(groupId + userId, name);
+                    }
                 }
             }
             if (TextUtils.isEmpty(name)) {
@@ -208,7 +212,7 @@ public class GroupCacheUtil {
             groupOnlyUserId.clear();
             List<GroupAtBean> listname = new ArrayList<>();
             for (GroupUserListBean.DataBean dataBean : listBeans) {
-                GroupAtBean groupAtBean = new GroupAtBean(groupid, dataBean.getUser_id(), dataBean.getGroupAtname());
+                GroupAtBean groupAtBean = new GroupAtBean(gorupid, dataBean.getUser_id(), dataBean.getGroupAtname());
                 listname.add(groupAtBean);
                 groupOnlyUserId.put(dataBean.getUser_id(), groupAtBean);
             }
@@ -230,7 +234,7 @@ public class GroupCacheUtil {
             groupOnlyUserId.clear();
             List<GroupAtBean> listname = new ArrayList<>();
             for (MemberXBean.DataBean dataBean : listBeans) {
-                GroupAtBean groupAtBean = new GroupAtBean(groupid, dataBean.getUser_id(), dataBean.getGroup_user_nickname());
+                GroupAtBean groupAtBean = new GroupAtBean(gorupid, dataBean.getUser_id(), dataBean.getGroup_user_nickname());
                 listname.add(groupAtBean);
                 groupOnlyUserId.put(dataBean.getUser_id(), groupAtBean);
             }
@@ -296,7 +300,7 @@ public class GroupCacheUtil {
                 groupOnlyUserId = new HashMap<>();
             }
             GroupAtBean gat = groupOnlyUserId.get(userId);
-            if (!toAtUserList.contains(gat)) {
+            if (gat != null && !toAtUserList.contains(gat)) {
                 toAtUserList.add(gat);
             }
         }
