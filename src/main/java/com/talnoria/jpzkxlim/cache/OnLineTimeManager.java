@@ -88,7 +88,8 @@ public class OnLineTimeManager {
                     if (ChatActivity.activityInstance != null && !TextUtils.
                             isEmpty(ChatActivity.activityInstance.getToChatUsername())) {
                         if (ChatActivity.activityInstance.isGroup()) {
-                            getGroupChat(ChatActivity.activityInstance.getToChatUsername(),
+                            final String toChatGroupId = ChatActivity.activityInstance.getToChatUsername();
+                            getGroupChat(toChatGroupId,
                                     new OnGroupIdServer() {
                                         @Override
                                         public void onDone(GroupWebBean.DataBean groupAdminBean) {
@@ -99,7 +100,7 @@ public class OnLineTimeManager {
                                                 try {
                                                     if (groupAdminBean.getIsallbanned()) {
                                                         Intent intent = new Intent("GroupChat.chatLineIsPrimaryMenu");
-                                                        intent.putExtra("groupid", ChatActivity.activityInstance.getToChatUsername());
+                                                        intent.putExtra("groupid", toChatGroupId);
                                                         intent.putExtra("type", "2");
                                                         sendBrocast(intent);
                                                     }
@@ -121,12 +122,13 @@ public class OnLineTimeManager {
                                         }
                                     });
                         } else {
-                            getUserLineTimeChat(ChatActivity.activityInstance.getToChatUsername(),
+                            final String toChatUserId = ChatActivity.activityInstance.getToChatUsername();
+                            getUserLineTimeChat(toChatUserId,
                                     new OnUserServer() {
                                         @Override
                                         public void onDone(String content) {
                                             Intent intent = new Intent("GroupChat.UserLineTime");
-                                            intent.putExtra("userid", ChatActivity.activityInstance.getToChatUsername());
+                                            intent.putExtra("userid", toChatUserId);
                                             intent.putExtra("content", content);
                                             sendBrocast(intent);
                                         }
