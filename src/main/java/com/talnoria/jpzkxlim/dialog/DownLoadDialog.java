@@ -149,12 +149,15 @@ public class DownLoadDialog extends Dialog {
 
                             try {
                                 // Only FILE_NOT_FOUND reaches the listener and shows a toast. Any
-                                // other code leaves the dialog open with the button hidden.
+                                // other code shows the button again so the download can be retried.
                                 if (error == EMError.FILE_NOT_FOUND) {
                                     if(clickListener!=null){
                                         clickListener.doCancel();
                                     }
                                     Toast.makeText(ContextUtils.getApplicationContext(), R.string.Video_expired, Toast.LENGTH_SHORT).show();
+                                } else {
+                                    progressBar.setProgress(0);
+                                    findViewById(R.id.tv_sendmsg_ok).setVisibility(View.VISIBLE);
                                 }
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
