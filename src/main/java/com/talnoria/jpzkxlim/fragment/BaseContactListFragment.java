@@ -27,6 +27,7 @@ import com.hyphenate.easeui.domain.EaseUser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.superrtc.ContextUtils;
 import com.talnoria.jpzkxlim.Base.BaseFragment;
 import com.talnoria.jpzkxlim.R;
 import com.talnoria.jpzkxlim.adapter.OldContXAdapter;
@@ -254,7 +255,7 @@ public class BaseContactListFragment extends BaseFragment {
 
     private void update() {
         String token = ShareTokenUtils.getToken(getActivity());
-        // Without a stored token no request is sent and the refresh indicator is left running.
+        // Without a stored token no request is sent and the refresh indicator is stopped.
         if (!TextUtils.isEmpty(token)) {
             RequestService.Request req = RequestBuilderUtil.requestFriendList(token);
             RequestService.getInstance(getActivity()).requestData(req, new Callback.CacheCallback<String>() {
@@ -285,7 +286,7 @@ public class BaseContactListFragment extends BaseFragment {
                                     uiDataUp(dataBeans);
                                 }
                             }else if ("502".equals(jsonObject1.getString("code"))){
-                                ToolsUtils.noticeOverdue(getActivity().getApplicationContext());
+                                ToolsUtils.noticeOverdue(ContextUtils.getApplicationContext());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -308,6 +309,8 @@ public class BaseContactListFragment extends BaseFragment {
                 public void onFinished() {
                 }
             });
+        } else {
+            load();
         }
     }
 
