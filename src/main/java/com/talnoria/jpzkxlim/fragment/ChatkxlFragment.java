@@ -989,11 +989,15 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                             File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                             try {
                                 FileOutputStream fos = new FileOutputStream(file);
-                                Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
-                                thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.close();
+                                try {
+                                    Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                                    thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                             } catch (Exception e) {
+                                file.delete();
                                 e.printStackTrace();
                             }
                         }
@@ -1313,14 +1317,14 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
 
     /**
      * Per-message variant used by multi-select. index is the message's position in selectedList
-     * when the loop started. A task that starts after selectedList was cleared does nothing.
+     * when the loop started. A null currentMsg is skipped.
      */
     private void recallMsg(final boolean isDele, final EMMessage currentMsg, final int index) {
         ThreadTool.I().executeSafe(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (!selectedList.isEmpty()) {
+                    if (currentMsg != null) {
                         if (currentMsg.getFrom().equals(DemoHelper.getInstance().getCurrentUsernName())) {
                             // own message: recall through the SDK
                             if (currentMsg.status() == EMMessage.Status.SUCCESS) {
@@ -1344,7 +1348,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                                 }
                                 cmdMsg.setAttribute("type", "isbackCall");
                                 EMClient.getInstance().chatManager().sendMessage(cmdMsg);
-                                if (contextMenuMessage.getFrom().equals(usernameid)) {
+                                if (currentMsg.getFrom().equals(usernameid)) {
                                     try {
                                         EMClient.getInstance().chatManager().recallMessage(currentMsg);
                                     } catch (Exception e) {
@@ -1573,7 +1577,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                                 String id = message.getUserName();
                                 String idname = "";
                                 String userid = "";
-                                for (GroupUserListBean.DataBean bean : atBean
+                                for (GroupUserListBean.DataBean bean : atBean != null ? atBean : new ArrayList<GroupUserListBean.DataBean>()
                                         ) {
                                     if (bean.getUser_id().equals(id)) {
                                         idname = bean.getUser_name();
@@ -1829,8 +1833,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                         }
                     });
                 } else {
-                    // Emptying selectedList makes recall tasks that start afterwards skip their
-                    // message.
+                    // Emptying selectedList ends the current selection.
                     selectedList.clear();
                     titleBar.setLeftTxtLayoutVisibility(false);
                     titleBar.setTitle(currentTitle);
@@ -1969,7 +1972,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
 
     /**
      * Sends a CMD "EMSHAKEASHAKE" plus a visible text message, which is also added to the local
-     * list. The success toast is shown after the try, whether or not sending threw.
+     * list. The success toast is shown only when sending did not throw.
      */
     private void sentMsgFriend(final String userid) {
         ThreadTool.I().executeSafe(new Runnable() {
@@ -1994,6 +1997,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                     message_list_top.refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -2046,6 +2050,7 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                     message_list_top.refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 getActivity().runOnUiThread(new Runnable() {
@@ -2350,8 +2355,10 @@ public class ChatkxlFragment extends BaseChatXFragment implements BaseChatXFragm
                                                     inputMenu.hideExtendMenuContainer();
                                                 }
                                                 GroupUserBean.DataBean dataBean = new GroupUserBean.DataBean();
-                                                dataBean.setGroup_id(groupdataBean.getGroup_id());
-                                                dataBean.setGroupuser_id(groupdataBean.getGroupuser_id());
+                                                if (groupdataBean != null) {
+                                                    dataBean.setGroup_id(groupdataBean.getGroup_id());
+                                                    dataBean.setGroupuser_id(groupdataBean.getGroupuser_id());
+                                                }
                                                 dataBean.setNow_time(timeStamp);
                                                 // The mute ends 60 s after the ninth-last own
                                                 // message, not 60 s after now. Event 819 hands these
