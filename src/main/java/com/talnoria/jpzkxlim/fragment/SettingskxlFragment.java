@@ -140,6 +140,7 @@ public class SettingskxlFragment extends BaseFragment implements View.OnClickLis
         // After a restore flagged isConflict (written by onSaveInstanceState), this returns before
         // any view is looked up or any listener is set, so every view field stays null.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
+            activity = (MainXActivity) getActivity();
             return;
         } else {
             activity = (MainXActivity) getActivity();
@@ -178,14 +179,14 @@ public class SettingskxlFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Does nothing without a stored token. On code "200" it fills name, id card and portrait,
-     * keeps the record in dbBean and saves it with UserCacheManager. Code "502" goes to the expiry
-     * notice, and any other code shows the server message. Because onResume calls this, the header
-     * refreshes each time the fragment comes back.
+     * Does nothing without a stored token or before its views exist. On code "200" it fills name,
+     * id card and portrait, keeps the record in dbBean and saves it with UserCacheManager. Code
+     * "502" goes to the expiry notice, and any other code shows the server message. Because
+     * onResume calls this, the header refreshes each time the fragment comes back.
      */
     public void update() {
         String token = ShareTokenUtils.getToken(activity);
-        if (TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(token) || tv_mine_name == null) {
             return;
         }
         RequestService.Request req = RequestBuilderUtil.requestUserInfo(token);
@@ -214,10 +215,12 @@ public class SettingskxlFragment extends BaseFragment implements View.OnClickLis
                             dbBean = loginBean.getData().getDb();
                             tv_mine_name.setText(dbBean.getUser_name());
                             tv_mine_num.setText(dbBean.getIdcard());
-                            Glide.with(getActivity()).load(dbBean.getPortrait()).into(iv_mine_head);
+                            if (getActivity() != null) {
+                                Glide.with(getActivity()).load(dbBean.getPortrait()).into(iv_mine_head);
+                            }
                             UserCacheManager.saveLogin(dbBean.getUser_id(), dbBean.getUser_name(), dbBean.getPortrait());
                         } else if ("502".equals(jsonObject1.getString("code"))) {
-                            ToolsUtils.noticeOverdue(getActivity().getApplicationContext());
+                            ToolsUtils.noticeOverdue(ContextUtils.getApplicationContext());
                         } else {
                             showToast(jsonObject1.getString("message"));
                         }
@@ -583,8 +586,8 @@ public class SettingskxlFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.e(TAG, "resultCode:" + resultCode + "~~~~requestCode:" + requestCode);
 
-        // Every result below is handled only on RESULT_OK. Cancelled or failed results are dropped
-        // without feedback.
+        // Every result below is handled only on RESULT_OK, except a failed crop, which shows a
+        // notice. Cancelled results are dropped without feedback.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQ_QR_CODE && resultCode == Activity.RESULT_OK) {
                 String scanResult = data.getExtras().getString(INTENT_EXTRA_KEY_QR_SCAN);
@@ -726,6 +729,8 @@ public class SettingskxlFragment extends BaseFragment implements View.OnClickLis
                     }
                     break;
             }
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+            showToast("裁剪失败");
         }
     }
 
