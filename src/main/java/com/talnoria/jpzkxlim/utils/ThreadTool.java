@@ -31,14 +31,14 @@ public class ThreadTool {
         return instance;
     }
 
-    public void init() {
+    public synchronized void init() {
         if (threadPool == null) {
             //根据最大线程池上限定义线程池
             this.threadPool = Executors.newFixedThreadPool(MAX_Print_THREADS);
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         if (threadPool != null) {
             threadPool.shutdownNow();
         }
@@ -46,7 +46,7 @@ public class ThreadTool {
         threadPool = null;
     }
 
-    public ExecutorService poll() {
+    public synchronized ExecutorService poll() {
         if(threadPool == null){
             threadPool = Executors.newFixedThreadPool(MAX_Print_THREADS);
         }
@@ -56,7 +56,7 @@ public class ThreadTool {
     /**
      * Always returns true; any failure surfaces as an exception from execute.
      */
-    public boolean executeSafe(Runnable r) {
+    public synchronized boolean executeSafe(Runnable r) {
         init();
         threadPool.execute(r);
         return true;
