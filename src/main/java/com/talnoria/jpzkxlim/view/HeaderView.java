@@ -127,6 +127,7 @@ public class HeaderView extends RelativeLayout{
                     mIsSearch = ta.getBoolean(attr, false);
             }
         }
+        ta.recycle();
         initViews(context);
         setOnEvent(context);
     }
