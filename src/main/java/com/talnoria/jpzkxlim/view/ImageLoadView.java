@@ -46,6 +46,7 @@ public class ImageLoadView extends AppCompatImageView {
 				options.placeholder(defaultId);
 				Glide.with(getContext()).load(imageURL).apply(options).into(this);
 			} else {
+				Glide.with(getContext()).clear(this);
 				setImageResource(defaultId);
 			}
 		} catch (Exception e) {
