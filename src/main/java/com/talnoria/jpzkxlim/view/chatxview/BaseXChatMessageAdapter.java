@@ -19,7 +19,6 @@ import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.hyphenate.easeui.widget.presenter.EaseChatRowPresenter;
 import com.talnoria.jpzkxlim.bean.MessageDeleteBean;
-import com.talnoria.jpzkxlim.utils.ThreadTool;
 import com.talnoria.jpzkxlim.view.chatrownew.ChatlinePresenter;
 import com.talnoria.jpzkxlim.view.presenternew.ChatCardPresenter;
 import com.talnoria.jpzkxlim.view.presenternew.ChatNewFilePresenter;
@@ -141,11 +140,11 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
 
     public void updateMessage(final List<EMMessage> msgList) {
         if (messages != null && messages.size() > 0) {
-            // Runs off the UI thread. It walks the list from the end, swaps in the updated copy of
-            // each message with a matching id, and stops the inner loop at the first match. Only
-            // the index is posted, boxed as obj; the handler unboxes it and redraws that row if it
-            // is on screen.
-            ThreadTool.I().executeSafe(new Runnable() {
+            // Runs on the handler's thread. It walks the list from the end, swaps in the updated
+            // copy of each message with a matching id, and stops the inner loop at the first
+            // match. Only the index is posted, boxed as obj; the handler unboxes it and redraws
+            // that row if it is on screen.
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -176,9 +175,7 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
 
 
     public void receivedMessage(List<EMMessage> emMessage) {
-        if (!handler.hasMessages(HANDLER_RECEIVE_MSG)) {
-            handler.sendMessage(handler.obtainMessage(HANDLER_RECEIVE_MSG, emMessage));
-        }
+        handler.sendMessage(handler.obtainMessage(HANDLER_RECEIVE_MSG, emMessage));
     }
 
     public void sendMessage(EMMessage message) {
@@ -418,7 +415,7 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
     /**
      * Created with the no-argument constructor, so it binds to the Looper of the thread that
      * builds the adapter. The adapter must be built on the UI thread, because every case below
-     * touches the ListView. All list changes except updateMessage run here, one at a time.
+     * touches the ListView. All list changes run here, one at a time.
      */
     Handler handler = new Handler() {
         @Override
@@ -430,6 +427,7 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
                     break;
                 case HANDLER_PARTIAL_REFRESH_LIST:
                     onPartailRefreshList();
+                    break;
                 case HANDLER_MESSAGE_REFRESH_LIST:
                     refreshList();
                     break;
@@ -521,7 +519,7 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
 
             int start = listView.getFirstVisiblePosition();
             int end = listView.getLastVisiblePosition();
-            for (int i = start; i < end; i++) {
+            for (int i = start; i <= end; i++) {
                 View view = listView.getChildAt(i - start);
                 if (view != null) {
                     getView(i, view, listView);
@@ -564,8 +562,13 @@ public class BaseXChatMessageAdapter extends BaseAdapter {
          */
         private void onMessageReceive(List<EMMessage> message) {
             // Before loading completes, messages are only appended without a redraw. The load then
-            // clears the list and refills it from the conversation.
-            messages.addAll(message);
+            // clears the list and refills it from the conversation. A message already in the list
+            // (the screen hands on the whole batch once for each of its messages) is not added again.
+            for (EMMessage m : message) {
+                if (!messages.contains(m)) {
+                    messages.add(m);
+                }
+            }
             if (onLoadDataComplete) {
                 notifyDataSetChanged();
                 if (isBottom) {
