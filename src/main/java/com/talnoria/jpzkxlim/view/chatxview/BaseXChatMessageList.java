@@ -94,11 +94,11 @@ public class BaseXChatMessageList extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EaseChatMessageList);
 
         EaseMessageListItemStyle.Builder builder = new EaseMessageListItemStyle.Builder();
-        // the other bubble background reads the same attribute index as the own one
+        // the other bubble background reads its own attribute index
         builder.showAvatar(ta.getBoolean(2, true))
                 .showUserNick(ta.getBoolean(3, false))
                 .myBubbleBg(ta.getDrawable(0))
-                .otherBuddleBg(ta.getDrawable(0));
+                .otherBuddleBg(ta.getDrawable(1));
         itemStyle = builder.build();
         ta.recycle();
     }
