@@ -146,6 +146,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     public void refreshSeekTo(int position) {
         handler.sendMessage(handler.obtainMessage(HANDLER_MESSAGE_REFRESH_LIST));
+        Message msg = handler.obtainMessage(HANDLER_MESSAGE_SEEK_TO);
+        msg.arg1 = position;
+        handler.sendMessage(msg);
     }
 
     Handler handler = new Handler() {
