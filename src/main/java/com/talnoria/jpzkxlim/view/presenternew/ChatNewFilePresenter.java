@@ -97,7 +97,7 @@ public class ChatNewFilePresenter extends ChatRowBasePresenter {
             File file = new File(local);
             try {
                 Uri uri = FileProvider.getUriForFile(context, FILE_PROVIDER, file);
-                String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+                String ext = file.getName().lastIndexOf('.') < 0 ? null : file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mime == null ? "*/*" : mime);
