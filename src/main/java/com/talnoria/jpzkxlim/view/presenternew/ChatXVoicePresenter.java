@@ -67,6 +67,9 @@ public class ChatXVoicePresenter extends ChatRowBasePresenter {
         box.setMinimumWidth(Math.min(dp(60) + seconds * dp(4), dp(200)));
         box.setGravity(Gravity.CENTER_VERTICAL | (sent ? Gravity.END : Gravity.START));
         showPlaying(message.getMsgId() != null && message.getMsgId().equals(playingMsgId));
+        if (message.getMsgId() != null && message.getMsgId().equals(playingMsgId)) {
+            playingRow = this;
+        }
 
         if (unreadDot == null) {
             unreadDot = new View(context);
@@ -115,6 +118,7 @@ public class ChatXVoicePresenter extends ChatRowBasePresenter {
         stopPlaying();
         try {
             MediaPlayer mp = new MediaPlayer();
+            player = mp;
             mp.setDataSource(source);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -124,7 +128,6 @@ public class ChatXVoicePresenter extends ChatRowBasePresenter {
             });
             mp.prepare();
             mp.start();
-            player = mp;
             playingMsgId = message.getMsgId();
             playingRow = this;
             showPlaying(true);
