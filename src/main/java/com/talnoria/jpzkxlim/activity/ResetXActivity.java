@@ -111,8 +111,8 @@ public class ResetXActivity extends BaseActivity {
 
     /**
      * Besides resizing, this rejects input. When the text holds any character that is not an ASCII
-     * letter or digit, the character just before the cursor is deleted and a toast is shown. That
-     * deletion changes the text again, so this callback runs once more.
+     * letter or digit, the first such character is deleted and a toast is shown. That deletion
+     * changes the text again, so this callback runs once more.
      */
     private void setEditTextSize(final ClearEditText et){
         et.addTextChangedListener(new TextWatcher() {
@@ -135,9 +135,11 @@ public class ResetXActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 boolean b=inputJudge(s.toString());
                 if(b){
-                    int index=et.getSelectionStart();
+                    Matcher matcher = Pattern.compile("[^A-Za-z0-9]").matcher(s);
+                    matcher.find();
+                    int index = matcher.start();
                     Editable editable = et.getText();
-                    editable.delete(index-1, index);
+                    editable.delete(index, index + 1);
                     showToast("不能输入特殊符号");
                 }
             }
@@ -159,8 +161,8 @@ public class ResetXActivity extends BaseActivity {
                     return false;
                 }
 
-                // Every non-200 code reads the "message" key. An empty body shows a failure toast,
-                // and a JSONException is only printed.
+                // Every non-200 code reads the "message" key. An empty body or a JSONException shows
+                // a failure toast.
                 @Override
                 public void onSuccess(String result) {
                  dismissLogdingDialog();
@@ -180,16 +182,18 @@ public class ResetXActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("请求失败");
                         }
                     }else{
                         showToast("请求失败");
                     }
                 }
 
-                // Only logs the error; the user gets no message.
+                // Logs the error and tells the user the request failed.
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                   dismissLogdingDialog();
+                    showToast("请求失败");
                     if(throwable!=null&&!TextUtils.isEmpty(throwable.getMessage())) {
                         LogUtils.e(TAG, "异常 result:" + throwable.getMessage());
                     }
