@@ -255,17 +255,11 @@ public class GroupAddAdminActivity extends BaseActivity implements View.OnClickL
                     if (isnum == 1) {
                         if (!TextUtils.isEmpty(this.groupId)) {
                             delManager(this.groupId, country.user_id);
-                            // The cache is written at once with "2" (not a manager), without
-                            // waiting for the server's answer. "1" and "2" are the same codes that
-                            // getIsmanager reads.
-                            GusNCacheManager.editGroupUSNManager(this.groupId, country.user_id, "2");
                             return;
                         }
                         return;
                     } else if (!TextUtils.isEmpty(this.groupId)) {
                         addManager(this.groupId, country.user_id);
-                        // The cache is marked "1" (manager) as soon as the request is started.
-                        GusNCacheManager.editGroupUSNManager(this.groupId, country.user_id, "1");
                         return;
                     } else {
                         return;
@@ -273,14 +267,12 @@ public class GroupAddAdminActivity extends BaseActivity implements View.OnClickL
                 case 1:
                     if (!TextUtils.isEmpty(this.groupId)) {
                         addManager(this.groupId, country.user_id);
-                        GusNCacheManager.editGroupUSNManager(this.groupId, country.user_id, "1");
                         return;
                     }
                     return;
                 case 2:
                     if (!TextUtils.isEmpty(this.groupId)) {
                         delManager(this.groupId, country.user_id);
-                        GusNCacheManager.editGroupUSNManager(this.groupId, country.user_id, "2");
                         return;
                     }
                     return;
@@ -382,6 +374,9 @@ public class GroupAddAdminActivity extends BaseActivity implements View.OnClickL
                     try {
                         JSONObject jsonObject1 = new JSONObject(result);
                         if ("200".equals(jsonObject1.getString("code"))) {
+                            // The cache is written once the server accepts: "1" (manager) and "2"
+                            // (not a manager) are the codes that getIsmanager reads.
+                            GusNCacheManager.editGroupUSNManager(groupid, admin, "1");
                             // The order is fixed: the server must answer "200" first, then the
                             // chat group admin is added, then the command message goes out, then
                             // the list is reloaded. addGroupAdmin is a blocking call that throws
@@ -469,6 +464,7 @@ public class GroupAddAdminActivity extends BaseActivity implements View.OnClickL
                     try {
                         JSONObject jsonObject1 = new JSONObject(result);
                         if ("200".equals(jsonObject1.getString("code"))) {
+                            GusNCacheManager.editGroupUSNManager(groupid, admin, "2");
                             // This mirrors addManager. After the server confirms, the admin is
                             // removed from the chat group off the UI thread, then the command
                             // message is sent, then the list is reloaded.
