@@ -238,6 +238,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("请求失败");
                         }
                     } else {
                         showToast("请求失败");
