@@ -182,6 +182,7 @@ public class EmojiconXMenu extends LinearLayout {
             image.setLayoutParams(new GridView.LayoutParams(dp(64), dp(64)));
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             EaseEmojicon e = getItem(position);
+            Glide.with(getContext()).clear(image);
             image.setImageDrawable(null);
             if (e != null) {
                 try {
