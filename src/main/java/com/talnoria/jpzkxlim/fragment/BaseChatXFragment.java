@@ -2769,11 +2769,15 @@ public class BaseChatXFragment extends EaseBaseFragment implements EMMessageList
                             FileOutputStream fos;
                             try {
                                 fos = new FileOutputStream(file);
-                                Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
-                                ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.close();
+                                try {
+                                    Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+                                    ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                             } catch (Exception e) {
+                                file.delete();
                                 e.printStackTrace();
                             }
                         } else {
@@ -2875,11 +2879,15 @@ public class BaseChatXFragment extends EaseBaseFragment implements EMMessageList
                                     FileOutputStream fos;
                                     try {
                                         fos = new FileOutputStream(file);
-                                        Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
-                                        ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                        fos.close();
+                                        try {
+                                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+                                            ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        } finally {
+                                            fos.close();
+                                        }
                                         compressVideo(videoPath, file.getAbsolutePath(), duration);
                                     } catch (Exception e) {
+                                        file.delete();
                                         e.printStackTrace();
                                     }
                                 } else {
