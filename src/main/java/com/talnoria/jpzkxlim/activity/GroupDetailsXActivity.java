@@ -915,10 +915,9 @@ public class GroupDetailsXActivity extends BaseActivity implements View.OnClickL
                     break;
             }
         }
-        // -1 is Activity.RESULT_OK. 188 and 909 are the request codes set by openThums and
-        // openCamera, so every pick made through either method ends in a chat background upload
-        // here.
-        if (resultCode == -1 && (requestCode == 188 || requestCode == 909)) {
+        // 188 and 909 are the request codes set by openThums and openCamera, so every pick made
+        // through either method ends in a chat background upload here.
+        if (resultCode == RESULT_OK && (requestCode == 188 || requestCode == 909)) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // Only a single selection is handled. The gallery runs in selection mode 1, and the
             // camera returns one shot.
@@ -949,7 +948,7 @@ public class GroupDetailsXActivity extends BaseActivity implements View.OnClickL
             }
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             showToast("裁剪失败");
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_SAOMA_IMG:
                     try {

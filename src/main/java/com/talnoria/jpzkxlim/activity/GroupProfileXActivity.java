@@ -1,6 +1,5 @@
 package com.talnoria.jpzkxlim.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -532,7 +531,7 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                                             .placeholder(R.mipmap.ic_set_head)
                                             .dontAnimate();
                                     try {
-                                        Glide.with((Activity) mActivity)
+                                        Glide.with(mActivity)
                                                 .load(dataBean.getPortrait()).apply(options) //头像图片
                                                 .into(iv_mine_head);
                                     } catch (Exception e) {
@@ -809,7 +808,7 @@ public class GroupProfileXActivity extends BaseActivity implements View.OnClickL
                                             .placeholder(R.mipmap.ic_set_head)
                                             .dontAnimate();
                                     try {
-                                        Glide.with((Activity) mActivity)
+                                        Glide.with(mActivity)
                                                 .load(userdataBean.getPortrait()).apply(options) //头像图片
                                                 .into(iv_mine_head);
                                     } catch (Exception e) {

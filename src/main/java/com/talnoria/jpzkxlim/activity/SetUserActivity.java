@@ -1,6 +1,5 @@
 package com.talnoria.jpzkxlim.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -527,7 +526,7 @@ public class SetUserActivity extends BaseActivity implements View.OnClickListene
                                             .placeholder(R.mipmap.ic_set_head)
                                             .dontAnimate();
                                     try {
-                                        Glide.with((Activity) SetUserActivity.this.mActivity).load(dbBean.getPortrait()).into(iv_mine_head);
+                                        Glide.with(SetUserActivity.this.mActivity).load(dbBean.getPortrait()).into(iv_mine_head);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -1,6 +1,5 @@
 package com.talnoria.jpzkxlim.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -374,7 +373,7 @@ public class UserDetaXActivity extends BaseActivity implements View.OnClickListe
                                         tv_mine_num.setText(dataBean.getIdcard());
                                         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_set_head).dontAnimate();
                                         try {
-                                            Glide.with((Activity) mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
+                                            Glide.with(mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

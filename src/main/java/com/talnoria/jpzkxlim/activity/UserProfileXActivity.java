@@ -1,6 +1,5 @@
 package com.talnoria.jpzkxlim.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,7 +151,7 @@ public class UserProfileXActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_set_head).dontAnimate();
                                 // Glide.with(Activity) ties the load to this activity's lifecycle.
-                                Glide.with((Activity) mActivity).load(cacheInfo.getPortrait()).apply(options).into(iv_mine_head);
+                                Glide.with(mActivity).load(cacheInfo.getPortrait()).apply(options).into(iv_mine_head);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -342,7 +341,7 @@ public class UserProfileXActivity extends BaseActivity implements View.OnClickLi
                                         }
                                         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_set_head).dontAnimate();
                                         try {
-                                            Glide.with((Activity) mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
+                                            Glide.with(mActivity).load(dataBean.getPortrait()).apply(options).into(iv_mine_head);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
