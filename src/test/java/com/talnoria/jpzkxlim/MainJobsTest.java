@@ -530,7 +530,7 @@ public class MainJobsTest extends AppTestBase {
         befriend(alice, bob);
         befriend(alice, carol);
         String work = group(alice, "bobs team", 1, bob);
-        group(carol, "carols club", 2, alice);
+        group(carol, "Carols Club", 2, alice);
         MainXActivity main = signInAlice();
         assertTrue(waitUntil(() -> FriendsCacheManager.getAll().size() == 2 && GroupListManager.getAll().size() == 2));
 

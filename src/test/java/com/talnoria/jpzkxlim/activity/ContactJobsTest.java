@@ -544,6 +544,21 @@ public class ContactJobsTest extends AppTestBase {
         assertEquals("Bobby", text(profile, R.id.tv_mine_name));
     }
 
+    @Test
+    public void f8_aNameWithCapitalsIsSavedAsItIs() throws Exception {
+        LoginBean me = signUp(ME, PASSWORD, "alice");
+        LoginBean bob = signUp("13700000002", PASSWORD, "Bob");
+        befriend(bob, me);
+        MainXActivity main = signIn(ME);
+        UserProfileXActivity profile = profileFromContacts(main, id(bob));
+        profile.findViewById(R.id.line_userprofilex_editname).performClick();
+        ModifyUserActivity modify = follow(profile, ModifyUserActivity.class);
+        clickRight(modify);
+        assertTrue(waitUntil(() -> modify.isFinishing()));
+        assertEquals("Bob", friendRow(me, id(bob)).getString("friend_self_name"));
+        assertTrue(answered());
+    }
+
     // ------------------------------------------------------------------ F9, F10, F11
 
     @Test

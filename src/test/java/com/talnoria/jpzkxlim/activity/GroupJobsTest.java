@@ -474,6 +474,24 @@ public class GroupJobsTest extends AppTestBase {
     }
 
     @Test
+    public void h10AFriendPickedBeforeASearchIsAddedToo() throws Exception {
+        World w = signIn(3, "bob", "carol", "dave");
+        String gid = createGroup(w.token, "grow", w.id(0));
+        GroupDetailsXActivity details = openDetails(w, gid);
+        ((View) field(details, "line_groupinfo_add")).performClick();
+        GroupXAddActivity add = follow(details, GroupXAddActivity.class);
+        RecyclerView rv = add.findViewById(R.id.rl_acti_fragment);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
+        row(rv, 0).performClick();
+        type(add, R.id.edit_xsearch, "dave");
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).performClick();
+        clickRightText(add);
+        returnResult(details, add);
+        assertEquals(4, members(w.token, gid).length());
+    }
+
+    @Test
     public void h11TheOwnerRemovesSeveralMembers() throws Exception {
         World w = signIn(3, "bob", "carol", "dave");
         String gid = createGroup(w.token, "shrink", w.id(0), w.id(1), w.id(2));

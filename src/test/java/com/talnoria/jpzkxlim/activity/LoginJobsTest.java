@@ -169,6 +169,9 @@ public class LoginJobsTest extends AppTestBase {
         typeThenKey(login, R.id.et_login_code, "Lark", "#");
         assertEquals("不能输入特殊符号", toast());
         assertEquals("Lark", text(login, R.id.et_login_code));
+        // A special character pasted inside the text is the one removed.
+        ((EditText) login.findViewById(R.id.et_login_code)).getText().insert(2, "#");
+        assertEquals("Lark", text(login, R.id.et_login_code));
         type(login, R.id.et_login_code, "abc999");
         go.performClick();
         assertTrue(waitUntil(() -> "账号或密码错误".equals(toast())));

@@ -112,9 +112,14 @@ public class StartJobsTest extends AppTestBase {
         // The app is started again: no login screen, the main screen opens directly.
         Activity again = launch();
         assertTrue(again instanceof MainXActivity);
-        // A login screen opened with the session still there forwards to the main screen too.
+        // A login screen opened with the session still there forwards to the main screen too,
+        // and closes, so back does not land on an empty screen.
         Activity login = open(LoginXActivity.class, null);
         follow(login, MainXActivity.class);
+        assertTrue(login.isFinishing());
+        Activity smsLogin = open(LoginXMsgActivity.class, null);
+        follow(smsLogin, MainXActivity.class);
+        assertTrue(smsLogin.isFinishing());
     }
 
     @Test

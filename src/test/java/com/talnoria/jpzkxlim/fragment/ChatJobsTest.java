@@ -343,6 +343,16 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void e2MessagesArrivingTogetherAllShow() throws Exception {
+        accounts();
+        MainXActivity main = signInAlice();
+        ChatActivity chat = chatFromProfile(main, id(bob));
+        textFrom(bob, id(alice), "one", false);
+        textFrom(bob, id(alice), "two", false);
+        assertTrue(waitFor(() -> shown(chat).equals(java.util.Arrays.asList("one", "two"))));
+    }
+
+    @Test
     public void e2SendTextToAGroup() throws Exception {
         accounts();
         String gid = group(alice, "friends", bob, carol);
