@@ -35,6 +35,7 @@ import com.talnoria.jpzkxlim.utils.ToolsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,6 +128,15 @@ public abstract class AppTestBase {
      */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         return poll(condition, Duration.ofMillis(50), 10000);
+    }
+
+    /**
+     * A request's cache check waits for the main thread to answer it, and a check left pending when a
+     * test ends is dropped with the main looper, which would hold its client thread for good.
+     */
+    @After
+    public void answerPending() throws Exception {
+        answered();
     }
 
     /** Runs the main looper until every request sent so far is answered and its answer handled. */
