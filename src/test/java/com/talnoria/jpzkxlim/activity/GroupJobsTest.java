@@ -453,15 +453,22 @@ public class GroupJobsTest extends AppTestBase {
                 ((EditText) again.findViewById(R.id.edit_groupnotice)).getText().toString())));
     }
 
+    /** The add-members screen from the group details, once its list shows this many friends. */
+    private static GroupXAddActivity addScreen(GroupDetailsXActivity details, int friends) throws Exception {
+        ((View) field(details, "line_groupinfo_add")).performClick();
+        GroupXAddActivity add = follow(details, GroupXAddActivity.class);
+        RecyclerView rv = add.findViewById(R.id.rl_acti_fragment);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == friends));
+        return add;
+    }
+
     @Test
     public void h10TheOwnerAddsFriendsNotYetInTheGroup() throws Exception {
         World w = signIn(3, "bob", "carol", "dave");
         String gid = createGroup(w.token, "grow", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
-        ((View) field(details, "line_groupinfo_add")).performClick();
-        GroupXAddActivity add = follow(details, GroupXAddActivity.class);
+        GroupXAddActivity add = addScreen(details, 2);
         RecyclerView rv = add.findViewById(R.id.rl_acti_fragment);
-        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
         assertNull(viewWithText(row(rv, 0), "bob"));
         row(rv, 0).performClick();
         row(rv, 1).performClick();
@@ -478,10 +485,8 @@ public class GroupJobsTest extends AppTestBase {
         World w = signIn(3, "bob", "carol", "dave");
         String gid = createGroup(w.token, "grow", w.id(0));
         GroupDetailsXActivity details = openDetails(w, gid);
-        ((View) field(details, "line_groupinfo_add")).performClick();
-        GroupXAddActivity add = follow(details, GroupXAddActivity.class);
+        GroupXAddActivity add = addScreen(details, 2);
         RecyclerView rv = add.findViewById(R.id.rl_acti_fragment);
-        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
         row(rv, 0).performClick();
         type(add, R.id.edit_xsearch, "dave");
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
