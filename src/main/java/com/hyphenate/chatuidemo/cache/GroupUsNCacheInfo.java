@@ -32,6 +32,7 @@ public class GroupUsNCacheInfo {
 	private String friend_name;
 	@DatabaseField
 	private String group_user_nickname;
+	@DatabaseField
 	private String is_isshield_end;
 	@DatabaseField
 	private String typeone;

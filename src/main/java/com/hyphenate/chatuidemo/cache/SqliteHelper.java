@@ -18,7 +18,7 @@ import java.sql.SQLException;
 public class SqliteHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String DB_NAME = "jpzkxlim_cache.db";
-    private static final int DB_VERSION = 2;
+    private static final int DB_VERSION = 3;
     private static final Class<?>[] TABLES = {GroupListCacheInfo.class, GroupUsNCacheInfo.class,
             ImgChatBgCacheInfo.class, MsgDeleCacheInfo.class, FriendsCacheInfo.class, UserCacheInfo.class,
             GroupCacheInfo.class, ChatListCacheInfo.class, ExprCacheInfo.class, SysMsgCacheInfo.class};

@@ -101,6 +101,11 @@ public class CacheManagersTest {
         assertEquals("1", u2.getIs_shield());
         assertEquals("u1", GusNCacheManager.getGroupUsName("g1", "alias").getUser_id());
 
+        GroupUserListBean.DataBean muted = member("g1", "u2", "b");
+        muted.setJinyan_time_end(2000L);
+        GusNCacheManager.save("g1", muted);
+        assertEquals("2000", GusNCacheManager.getGroupUsInfo("g1", "u2").getIs_isshield_end());
+
         GusNCacheManager.deleAll("g1");
         assertTrue(GusNCacheManager.getAll("g1").isEmpty());
     }
