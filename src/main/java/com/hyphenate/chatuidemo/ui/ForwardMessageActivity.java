@@ -66,6 +66,8 @@ public class ForwardMessageActivity extends PickContactNewXActivity{
 	private long timeLag = 0;//本地时间与服务器时间的差值
 	private PublicDialog dialogexit = null;
 	private DownLoadDialog downDialog =null;
+	// Videos waiting for the download dialog that is showing to close.
+	private final List<Runnable> pendingDowns = new ArrayList<>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -494,9 +496,19 @@ public class ForwardMessageActivity extends PickContactNewXActivity{
 				@Override
 				public void onDismiss(DialogInterface dialog){
 					downDialog = null;
+					if (!pendingDowns.isEmpty()) {
+						pendingDowns.remove(0).run();
+					}
 				}
 			});
 			downDialog.show();
+		}else{
+			pendingDowns.add(new Runnable() {
+				@Override
+				public void run() {
+					downDialog(forward_msg, isGroup, userid, isFinish);
+				}
+			});
 		}
 	}
 	
@@ -747,6 +759,7 @@ public class ForwardMessageActivity extends PickContactNewXActivity{
 
 		}
 		downDialog = null;
+		pendingDowns.clear();
 	}
 	
 	public interface onUserPermission{

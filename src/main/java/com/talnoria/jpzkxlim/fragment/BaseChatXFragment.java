@@ -991,9 +991,10 @@ public class BaseChatXFragment extends EaseBaseFragment implements EMMessageList
             }
         });
 
-        // Left false on purpose. The first onResume only flips it to true without refreshing the
-        // lists they were just built. Later onResume calls refresh both lists.
-        isMessageListInited = false;
+        // False until the first onResume, which only flips it to true without refreshing the
+        // lists just built; later onResume calls refresh both lists. A chat room's lists are built
+        // after the join, when the screen may already be resumed, so they count at once.
+        isMessageListInited = isResumed();
         // 注册广播
         registerBroadcastReceiver();
     }
@@ -1569,7 +1570,7 @@ public class BaseChatXFragment extends EaseBaseFragment implements EMMessageList
                 if (message.getChatType() == EMMessage.ChatType.GroupChat) {
                     isOpen = NoDisturbChatManager.getIsNoDisturb(message.getTo(), 2);
                 } else {
-                    isOpen = NoDisturbChatManager.getIsNoDisturb(message.getTo(), 1);
+                    isOpen = NoDisturbChatManager.getIsNoDisturb(message.getFrom(), 1);
                 }
                 if (!isOpen) {
                     EaseUI.getInstance().getNotifier().vibrateAndPlayTone(message);

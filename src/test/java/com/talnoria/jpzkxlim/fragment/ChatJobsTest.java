@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +28,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMService;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVideoMessageBody;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.easeui.utils.AesUtils;
 import com.hyphenate.easeui.widget.EaseChatPrimaryMenu;
@@ -36,11 +43,17 @@ import com.talnoria.jpzkxlim.activity.UserSetActivity;
 import com.talnoria.jpzkxlim.bean.LoginBean;
 import com.talnoria.jpzkxlim.service.RequestBuilderUtil;
 import com.talnoria.jpzkxlim.cache.GroupCacheUtil;
+import com.talnoria.jpzkxlim.cache.NoDisturbChatManager;
+import com.talnoria.jpzkxlim.dialog.DownLoadDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -353,6 +366,32 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void e2AMutedFriendsMessageComesWithoutATone() throws Exception {
+        accounts();
+        MainXActivity main = signInAlice();
+        ChatActivity chat = chatFromProfile(main, id(bob));
+        NoDisturbChatManager.save(id(bob), 1, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the last alert's quiet second
+        ShadowVibrator.reset();
+        textFrom(bob, id(alice), "shh", false);
+        assertTrue(waitFor(() -> shown(chat).contains("shh")));
+        assertNull(shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    @Test
+    public void e2MessagesSentInAChatRoomShowAfterRejoining() throws Exception {
+        accounts();
+        EMService.createChatRoom("room1", "Lobby", id(bob));
+        MainXActivity main = signInAlice();
+        ChatActivity chat = open(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("userId", "room1").putExtra("chatType", 3));
+        settle();
+        chat.findViewById(R.id.layout_alert_kicked_off).performClick();
+        settle();
+        sendText(chat, "back again");
+        assertTrue(waitFor(() -> shown(chat).contains("back again")));
+    }
+
+    @Test
     public void e2SendTextToAGroup() throws Exception {
         accounts();
         String gid = group(alice, "friends", bob, carol);
@@ -557,6 +596,52 @@ public class ChatJobsTest extends AppTestBase {
 
         loginAs(carol);
         assertEquals(java.util.Collections.singletonList("pass it on"), messagesOf(id(carol), id(alice)));
+    }
+
+    @Test
+    public void e18VideosNotYetDownloadedAreEachDownloadedAndForwarded() throws Exception {
+        accounts();
+        File thumb = MediaJobsTest.photo(Environment.DIRECTORY_PICTURES, "t.jpg", 80);
+        for (int ms : new int[]{3000, 4000}) {
+            File clip = MediaJobsTest.video(Environment.DIRECTORY_MOVIES, ms + ".mp4", ms);
+            EMService.sendMessageAs(id(bob), EMMessage.createVideoSendMessage(clip.getAbsolutePath(), thumb.getAbsolutePath(), ms, id(alice)));
+        }
+        textFrom(bob, id(alice), "two clips", false);
+        MainXActivity main = signInAlice();
+        ChatActivity chat = chatFromProfile(main, id(bob));
+        longPress(chat, "two clips");
+        menu("多选");
+        for (EMMessage m : MediaJobsTest.shownMessages(chat)) {
+            if (m.getType() == EMMessage.Type.VIDEO) {
+                MediaJobsTest.row(chat, m).performClick();
+                // the frame the platform decoder would give for the downloaded copy
+                EMVideoMessageBody body = (EMVideoMessageBody) m.getBody();
+                ShadowMediaMetadataRetriever.addMetadata(body.getLocalUrl(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(body.getDuration()));
+                ShadowMediaMetadataRetriever.addMetadata(body.getLocalUrl(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+                ShadowMediaMetadataRetriever.addMetadata(body.getLocalUrl(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+                ShadowMediaMetadataRetriever.addFrame(body.getLocalUrl(), body.getDuration() * 500L, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+            }
+        }
+        chat.findViewById(R.id.tv_forward_selected).performClick();
+        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = follow(chat, com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class);
+        assertTrue(waitFor(() -> pickRow(pick, id(carol)) >= 0));
+        int at = pickRow(pick, id(carol));
+        ListView rows = (ListView) field(pick, "listView");
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        settle();
+        confirm("确定");
+        Dialog first = null;
+        for (int i = 0; i < 2; i++) {
+            final Dialog before = first;
+            assertTrue("download dialog " + (i + 1), waitFor(() -> dialog() instanceof DownLoadDialog && dialog() != before && dialog().isShowing()));
+            first = dialog();
+            first.findViewById(R.id.tv_sendmsg_ok).performClick();
+            settle();
+        }
+        assertTrue(waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+
+        loginAs(carol);
+        assertEquals(java.util.Arrays.asList("VIDEO", "VIDEO"), messagesOf(id(carol), id(alice)));
     }
 
     @Test
