@@ -227,6 +227,18 @@ public class ChatJobsTest extends AppTestBase {
         return -1;
     }
 
+    /** On the forward picker the chat opened: picks the friend and confirms. */
+    static com.hyphenate.chatuidemo.ui.ForwardMessageActivity forwardTo(ChatActivity chat, LoginBean friend) throws Exception {
+        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = follow(chat, com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class);
+        assertTrue(waitFor(() -> pickRow(pick, id(friend)) >= 0));
+        int at = pickRow(pick, id(friend));
+        ListView rows = (ListView) field(pick, "listView");
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        settle();
+        confirm("确定");
+        return pick;
+    }
+
     /** Long-presses the bubble of the message showing this text and returns the menu entries. */
     static List<String> longPress(ChatActivity chat, String text) throws Exception {
         View bubble = viewWithText(row(chat, text), text);
@@ -584,13 +596,7 @@ public class ChatJobsTest extends AppTestBase {
         sendText(chat, "pass it on");
         longPress(chat, "pass it on");
         menu("转发");
-        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = follow(chat, com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class);
-        assertTrue(waitFor(() -> pickRow(pick, id(carol)) >= 0));
-        int at = pickRow(pick, id(carol));
-        ListView rows = (ListView) field(pick, "listView");
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-        settle();
-        confirm("确定");
+        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = forwardTo(chat, carol);
         assertTrue(waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertTrue(pick.isFinishing());
 
@@ -623,19 +629,13 @@ public class ChatJobsTest extends AppTestBase {
             }
         }
         chat.findViewById(R.id.tv_forward_selected).performClick();
-        com.hyphenate.chatuidemo.ui.ForwardMessageActivity pick = follow(chat, com.hyphenate.chatuidemo.ui.ForwardMessageActivity.class);
-        assertTrue(waitFor(() -> pickRow(pick, id(carol)) >= 0));
-        int at = pickRow(pick, id(carol));
-        ListView rows = (ListView) field(pick, "listView");
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-        settle();
-        confirm("确定");
-        Dialog first = null;
+        forwardTo(chat, carol);
+        Dialog shown = null;
         for (int i = 0; i < 2; i++) {
-            final Dialog before = first;
+            final Dialog before = shown;
             assertTrue("download dialog " + (i + 1), waitFor(() -> dialog() instanceof DownLoadDialog && dialog() != before && dialog().isShowing()));
-            first = dialog();
-            first.findViewById(R.id.tv_sendmsg_ok).performClick();
+            shown = dialog();
+            shown.findViewById(R.id.tv_sendmsg_ok).performClick();
             settle();
         }
         assertTrue(waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
